@@ -1,0 +1,7 @@
+package com.quaralia.ztb.bizlogic.tbtx.model;
+
+public class MsgContentTV {
+	public String Special;
+	public String MsgContentTitle;
+	public String MsgContentValue;
+}

@@ -1,0 +1,6 @@
+package com.quaralia.ztb.hbct.tbbm.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}

@@ -1,0 +1,77 @@
+package com.quaralia.ztb.hbct.tbbm.task;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.quaralia.androidmobile.core.superview.EpointActivityBase;
+import com.quaralia.androidmobile.core.task.EpointTask;
+import com.quaralia.ztb.bizlogic.net.WCFUtil;
+import com.quaralia.ztb.bizlogic.secret.Des3Util;
+
+import java.net.URLEncoder;
+import java.util.Map;
+
+/**
+ * @ClassName HNCT_Msg_GetListTask
+ * @PackageName com.quaralia.ztb.hbct.tbbm.task
+ */
+public class HNCT_Msg_GetListTask extends EpointTask {
+
+	public HNCT_Msg_GetListTask(EpointActivityBase eab, Map<String, Object> params) {
+		super(eab, params);
+		mcontext = (Context) eab;
+
+	}
+
+	Context mcontext;
+
+	public String SecretParas(String _method) {
+
+		Map<String, Object> paras = getParams();
+
+		// 该对象的方法方法名
+		String Method = _method;
+		// 需要加密的参数包括UserGuid、UseType和DanWeiGuid
+		String UserGuid = SecretKey(paras.get("UserGuid").toString());
+		String DanWeiGuid = SecretKey(paras.get("DanWeiGuid").toString());
+		String UseType = SecretKey(paras.get("UseType").toString());
+
+		String KeyWord = SecretKey(paras.get("KeyWord").toString());
+		String CurrentPageIndex = SecretKey(paras.get("CurrentPageIndex").toString());
+		String DDLKey = SecretKey(paras.get("DDLKey").toString());
+		String PageSize = SecretKey(paras.get("PageSize").toString());
+		String DanWeiType = SecretKey("jsgc");
+		String Status = SecretKey(paras.get("Status").toString());
+		String Validatecode = SecretKey(paras.get("Validatecode").toString());
+
+		// 得到HBCT WCFURL
+		String wcfurl = paras.get("wcfurl").toString();
+		// 拼接url
+		StringBuilder sb = new StringBuilder();
+		sb.append(wcfurl).append(Method).append("?").append("UserGuid=").append(UserGuid).append("&DanWeiGuid=")
+				.append(DanWeiGuid).append("&UseType=").append(UseType).append("&KeyWord=").append(KeyWord)
+				.append("&DDLKey=").append(DDLKey).append("&CurrentPageIndex=").append(CurrentPageIndex)
+				.append("&PageSize=").append(PageSize).append("&Validatecode=").append(Validatecode)
+				.append("&DanWeiType=").append(DanWeiType).append("&Status=").append(Status);
+
+		return sb.toString();
+	}
+
+	@Override
+	public Object executeInSubThread() {
+		String Method = "Msg_GetList";
+		String wcfurl = SecretParas(Method);
+		Log.i("WCFURL", wcfurl);
+		WCFUtil webservice = new WCFUtil(mcontext, wcfurl);
+
+		Object obj = webservice.start();
+
+		return obj;
+	}
+
+	public String SecretKey(String value) {
+		String _value = URLEncoder.encode(Des3Util.encryptThreeDESECB(value)).replace("%0A", "");
+		return _value;
+	}
+
+}

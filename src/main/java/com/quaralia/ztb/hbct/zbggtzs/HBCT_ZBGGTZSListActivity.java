@@ -1,0 +1,258 @@
+package com.quaralia.ztb.hbct.zbggtzs;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaralia.androidmobile.core.string.StringHelp;
+import com.quaralia.androidmobile.core.xml.XMLUtil;
+import com.quaralia.ztb.bizlogic.mail.task.Msg_GetListTask;
+import com.quaralia.ztb.bizlogic.secret.Des3Util;
+import com.quaralia.ztb.bizlogic.secret.MD5Util;
+import com.quaralia.ztb.bizlogic.tbtx.model.TbtxMsgModel;
+import com.quaralia.ztb.bizlogic.zbtx.model.DDLInfo;
+import com.quaralia.ztb.tools.dialog.QuickActionDialog;
+import com.quaralia.ztb.ui.commonlist.CommonDetailActivity;
+import com.quaralia.ztb.ui.superview.SuperPhonePage;
+import com.quaralia.ztbhb.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class HBCT_ZBGGTZSListActivity extends SuperPhonePage {
+    ListView lv;
+    LVAdapter madapter;
+    int PageIndex = 1;
+    int PageSize = 10;
+    List<TbtxMsgModel> alldata = new ArrayList<TbtxMsgModel>();
+    ImageView ivQuery;
+    EditText et_Condition;
+
+    Class detailActivity;
+
+    String UseType;
+
+    List<DDLInfo> ddllist = new ArrayList<DDLInfo>();
+    String CurrentDDL = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addContentViewAndTitle(R.layout.mailboxlistview, getIntentViewTitle());
+        try {
+            detailActivity = Class.forName(getIntent().getStringExtra("detailActivity"));
+            UseType = getIntent().getStringExtra("UseType");
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        InitUI();
+        GetListData("", "1", UseType);
+    }
+
+    private LinearLayout foot;
+
+    void InitUI() {
+        lv = (ListView) findViewById(R.id.lv);
+        ivQuery = (ImageView) findViewById(R.id.ivQuery);
+        ivQuery.setOnClickListener(this);
+        et_Condition = (EditText) findViewById(R.id.etCondition);
+        madapter = new LVAdapter();
+        addFoot();
+        lv.setAdapter(madapter);
+        lv.setOnItemClickListener(this);
+        getBtRight().setText("操作");
+    }
+
+    long getlisttaskid;
+
+    void GetListData(String _KEY, String _dllKey, String _UseType) {
+        showDialogMiddle("加载数据中...");
+        HashMap<String, Object> paras = getPassMap();
+        paras.put("DanWeiGuid", Des3Util.decryptThreeDESECB(dbUtil.getConfigValue("danweiguid")));
+        paras.put("UseType", _UseType);
+        paras.put("KeyWord", _KEY);
+        paras.put("CurrentPageIndex", PageIndex);
+        paras.put("PageSize", PageSize);
+        paras.put("Validatecode",
+                MD5Util.MD5Encode(Des3Util.decryptThreeDESECB(dbUtil.getConfigValue("userguid"))
+                        + Des3Util.decryptThreeDESECB(dbUtil.getConfigValue("danweiguid"))));
+
+        paras.put("DDLKey", _dllKey);
+        getlisttaskid = new Msg_GetListTask(this, paras).startTask();
+
+    }
+
+    // 添加底部
+    public void addFoot() {
+        TextView load_bt = new TextView(this);
+        load_bt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        load_bt.setPadding(0, 3, 0, 3);
+        load_bt.setText("更多...");
+        load_bt.setGravity(Gravity.CENTER);
+        foot = new LinearLayout(this);
+        foot.addView(load_bt, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        foot.setGravity(Gravity.CENTER);
+        lv.addFooterView(foot);
+        registerForContextMenu(lv);
+    }
+
+    @Deprecated
+    @Override
+    public void refreshUI(long taskId, Object obj) {
+        super.refreshUI(taskId, obj);
+        if (taskId == getlisttaskid) {
+            Log.i("BS", obj.toString());
+            if (validateXML(obj)) {
+                String bs = obj.toString();
+                String dllvalue = StringHelp.getXMLAttOut(bs, "DDLList");
+                ddllist = (List<DDLInfo>) XMLUtil.DomAnalysis(dllvalue, DDLInfo.class);
+
+                if (ddllist.size() > 0) {
+                    getBtRight().setVisibility(View.VISIBLE);
+                } else {
+                    getBtRight().setVisibility(View.GONE);
+                }
+
+                lv.setVisibility(View.VISIBLE);
+                String MsgList = StringHelp.getXMLAttOut(bs, "MsgList");
+                List<TbtxMsgModel> temp = (List<TbtxMsgModel>) XMLUtil.DomAnalysis(MsgList, TbtxMsgModel.class);
+                if (temp != null) {
+                    if (PageIndex == 1) {
+                        alldata.clear();
+                    }
+                    if (temp.size() < PageSize) {
+                        lv.removeFooterView(foot);
+                    }
+                    for (TbtxMsgModel msg : temp) {
+                        alldata.add(msg);
+                    }
+                    madapter.notifyDataSetChanged();
+                } else {
+                    lv.removeFooterView(foot);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v == ivQuery) {
+            PageIndex = 1;
+            if (lv.getFooterViewsCount() == 0) {
+                addFoot();
+            }
+
+            lv.setVisibility(View.INVISIBLE);
+            GetListData(et_Condition.getText().toString(), "1", UseType);
+        } else if (v == getBtRight()) {
+            String[] items = new String[ddllist.size()];
+            for (int i = 0; i < ddllist.size(); i++) {
+                items[i] = ddllist.get(i).Value;
+            }
+            new QuickActionDialog(this, v, items, new QuickActionDialog.OnItemClickListener() {
+                @Override
+                public void onClick(int position) {
+                    // 获取选中的数据
+                    Log.i("pos", ddllist.get(position).Value);
+                    if (ddllist.get(position).Purpose.equals("1")) {
+                        CurrentDDL = ddllist.get(position).key;
+                        PageIndex = 1;
+                        GetListData("", CurrentDDL, UseType);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        super.onItemClick(parent, view, position, id);
+        if (position == alldata.size()) {
+            PageIndex++;
+            GetListData(et_Condition.getText().toString(), "1", UseType);
+        } else {
+            Intent mintent = new Intent(this, CommonDetailActivity.class);
+            mintent.putExtra("MsgGuid", alldata.get(position).MsgGuid);
+            mintent.putExtra("UseType", UseType);
+            mintent.putExtra("DanWeiType", alldata.get(position).DanWeiType);
+            startActivity(mintent);
+        }
+    }
+
+    class LVAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return alldata.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LayoutInflater mInflater = LayoutInflater.from(getContext());
+            ViewHolder holder;
+            if (convertView == null) {
+                holder = new ViewHolder();
+                convertView = mInflater.inflate(R.layout.maillist_ws, null);
+
+                holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+
+                holder.tvSender = (TextView) convertView.findViewById(R.id.tvSender);
+
+                holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
+
+                holder.ivStatus = (ImageView) convertView.findViewById(R.id.ivStatus);
+                holder.ivAttch = (ImageView) convertView.findViewById(R.id.ivAttch);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            TbtxMsgModel msg = alldata.get(position);
+
+            // MailStatus
+            holder.ivStatus.setVisibility(View.VISIBLE);
+            if (("true".equals(msg.HaveRead))) {
+                holder.ivStatus.setVisibility(View.INVISIBLE);
+            } else {
+                holder.ivStatus.setVisibility(View.VISIBLE);
+            }
+            holder.tvTitle.setText(msg.Subject);
+            holder.tvSender.setText(msg.Subtitle1);
+            holder.tvTime.setText(msg.Subtitle2);
+
+            return convertView;
+        }
+    }
+
+    class ViewHolder {
+        public TextView tvTitle;
+        public TextView tvSender;
+        public TextView tvTime;
+        public ImageView ivStatus;
+        public ImageView ivAttch;
+
+    }
+}
