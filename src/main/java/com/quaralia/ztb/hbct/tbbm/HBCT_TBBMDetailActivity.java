@@ -117,6 +117,7 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
         lxrdh = (EditText) findViewById(R.id.lxrdh);
         sp_bzjjnfs = (Spinner) findViewById(R.id.sp_bzjjnfs);
         rlAttach = (RelativeLayout) findViewById(R.id.rlAttach);
+        rlAttach.setOnClickListener(this);
         tvAddAttachTips = (TextView) findViewById(R.id.tvAddAttachTips);
         wybm = (Button) findViewById(R.id.wybm);
         wybm.setOnClickListener(this);
@@ -151,10 +152,10 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
         } else {
             if (isFirstClick) {
                 isFirstClick = false;
+                GetBaoMing();
             } else {
-                isShenHe = true;
+                getFjListTask();
             }
-            GetBaoMing();
         }
     }
 

@@ -3,12 +3,14 @@ package com.quaralia.ztb.hbct.tbbm.action;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.net.NetUtil;
 import com.quaralia.frame.core.security.EncryptUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.ztbhb.R;
 
 public class MOACommonAction {
     /**
@@ -31,7 +33,7 @@ public class MOACommonAction {
     }
 
     public static JsonObject request(JsonElement paras,String methodName){
-        String baseURL = "http://203.0.113.10:9001/EpointPhoneService/api/TB";
+        String baseURL = AppUtil.getApplicationContext().getString(R.string.app_attach_service);
 
         return request(paras,methodName,baseURL);
     }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.ztb.hbct.tbbm.action.MOAAttachUploadAction;
 import com.quaralia.ztb.hbct.tbbm.action.MOACommonAction;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.ztbhb.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +43,7 @@ public class MOAAttachUploadTask extends BaseTask {
 	public Object execute() {
 		boolean isUploadSuccess = true;
 		String validata = MOACommonAction.getMobileOARequestToken();
-		String url = "http://203.0.113.10:9001/EpointPhoneService/api/TB/TB_UpLoadDianZiJian?ValidateData=%s&UserGuid=%s&LeiXing=%s&BiaoDuanGuid=%s";
+		String url = AppUtil.getApplicationContext().getString(R.string.app_attach_service) + "/TB_UpLoadDianZiJian?ValidateData=%s&UserGuid=%s&LeiXing=%s&BiaoDuanGuid=%s";
 		for (HashMap<String, Object> map : attches) {
 			String guid = "";
 			if (map.get("attachGuid") != null) {

@@ -1,0 +1,20 @@
+package com.quaralia.frame.core.utils;
+
+import java.io.File;
+
+/**
+ * Stand-in for the framework's photo selector; the app uses only its folder for taken and picked photos.
+ */
+public class PhotoSelector
+{
+	private String dirPath;
+
+	/**
+	 * Sets the folder and creates it, so a camera can write into it.
+	 */
+	public void setDirPath(String dirPath)
+	{
+		this.dirPath = dirPath;
+		new File(dirPath).mkdirs();
+	}
+}

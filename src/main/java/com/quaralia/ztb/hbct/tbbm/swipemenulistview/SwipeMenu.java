@@ -1,0 +1,30 @@
+package com.quaralia.ztb.hbct.tbbm.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The items a SwipeMenuCreator puts behind one row of a SwipeMenuListView.
+ */
+public class SwipeMenu {
+	private Context context;
+	private List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+
+	public SwipeMenu(Context context) {
+		this.context = context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public void addMenuItem(SwipeMenuItem item) {
+		items.add(item);
+	}
+
+	public List<SwipeMenuItem> getMenuItems() {
+		return items;
+	}
+}
