@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.ztb.ui.superview.SuperPhonePage;
 import com.quaralia.ztbhb.R;
 
@@ -29,6 +30,6 @@ public class MoreDetailView extends SuperPhonePage {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		String html = getIntent().getStringExtra("HTML");
-		wv.loadDataWithBaseURL(null, html == null ? "" : html, "text/html", "utf-8", null);
+		wv.loadDataWithBaseURL(null, StringHelp.XMLSwitchedOrigion(html == null ? "" : html), "text/html", "utf-8", null);
 	}
 }
