@@ -16,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import com.quaralia.ztb.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.ztb.bizlogic.secret.Des3Util;
+import com.quaralia.ztb.ui.login.LoginView;
+import com.quaralia.ztbhb.R;
+import android.widget.EditText;
+
 import standin.StandInServer;
 
 /** Starts the backend stand-in for each test and drives the app's pages and tasks. */
@@ -71,5 +77,22 @@ public abstract class AppTestBase {
 	protected void click(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the splash stores before sign-in opens. */
+	protected void storeServerSetting() {
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		new DBFrameUtil(c).setConfigValue("webserviceurl", Des3Util.encryptThreeDESECB(c.getString(R.string.app_webservice_dnet)));
+	}
+
+	/** Signs in through the sign-in page and returns the page it opens (the home screen). */
+	protected Activity signIn(String loginId, String password) {
+		storeServerSetting();
+		LoginView login = open(LoginView.class, new Intent());
+		((EditText) login.findViewById(R.id.etLoginId)).setText(loginId);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		click(login.findViewById(R.id.btLogin));
+		waitFor(login::isFinishing);
+		return follow(login);
 	}
 }

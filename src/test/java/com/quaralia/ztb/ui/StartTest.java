@@ -27,4 +27,9 @@ public class StartTest extends AppTestBase {
 		String url = Des3Util.decryptThreeDESECB(new DBFrameUtil(init).getConfigValue("webserviceurl"));
 		assertEquals(init.getString(R.string.app_webservice_dnet), url);
 	}
+
+	@Test
+	public void signInOpensHome() {
+		assertEquals("com.quaralia.ztb.ui.main.MainView", signIn("zhangsan", "123456").getClass().getName());
+	}
 }
