@@ -47,7 +47,7 @@ public class HBCT_ZBGGTZSListActivity extends SuperPhonePage {
     String UseType;
 
     List<DDLInfo> ddllist = new ArrayList<DDLInfo>();
-    String CurrentDDL = "";
+    String CurrentDDL = "1";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class HBCT_ZBGGTZSListActivity extends SuperPhonePage {
             }
 
             lv.setVisibility(View.INVISIBLE);
-            GetListData(et_Condition.getText().toString(), "1", UseType);
+            GetListData(et_Condition.getText().toString(), CurrentDDL, UseType);
         } else if (v == getBtRight()) {
             String[] items = new String[ddllist.size()];
             for (int i = 0; i < ddllist.size(); i++) {
@@ -184,7 +184,7 @@ public class HBCT_ZBGGTZSListActivity extends SuperPhonePage {
         super.onItemClick(parent, view, position, id);
         if (position == alldata.size()) {
             PageIndex++;
-            GetListData(et_Condition.getText().toString(), "1", UseType);
+            GetListData(et_Condition.getText().toString(), CurrentDDL, UseType);
         } else {
             Intent mintent = new Intent(this, CommonDetailActivity.class);
             mintent.putExtra("MsgGuid", alldata.get(position).MsgGuid);

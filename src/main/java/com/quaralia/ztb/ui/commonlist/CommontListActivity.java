@@ -96,7 +96,7 @@ public class CommontListActivity extends SuperPhonePage {
 	}
 
 	long getlisttaskid;
-	String CurrentDDL = "";
+	String CurrentDDL = "1";
 	Class detailActivity;
 
 	// 获取列表
@@ -186,7 +186,7 @@ public class CommontListActivity extends SuperPhonePage {
 				addFoot();
 			}
 			lv.setVisibility(View.INVISIBLE);
-			GetListData(et_Condition.getText().toString(), "1", UseType);
+			GetListData(et_Condition.getText().toString(), CurrentDDL, UseType);
 		} else if (v == this.getBtRight()) {
 			String[] items = new String[ddllist.size()];
 			for (int i = 0; i < ddllist.size(); i++) {
@@ -214,7 +214,7 @@ public class CommontListActivity extends SuperPhonePage {
 		super.onItemClick(parent, view, position, id);
 		if (position == alldata.size()) {
 			PageIndex++;
-			GetListData(et_Condition.getText().toString(), "1", UseType);
+			GetListData(et_Condition.getText().toString(), CurrentDDL, UseType);
 		} else {
 			Intent mintent = new Intent(this, CommonDetailActivity.class);
 
