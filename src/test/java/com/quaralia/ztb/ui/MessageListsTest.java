@@ -161,6 +161,7 @@ public class MessageListsTest extends AppTestBase {
 	@Test
 	public void wddy002WithFilter() {
 		Activity a = more(open("我的订阅"), 11);
+		assertTrue(rows(a).get(0).startsWith("招石家庄"));
 		Activity d = search(a);
 		shows(web(d), "公告名称:", "保定市供水管网改造招标公告", "发布单位:", "保定市水务集团");
 		moreDetail(d, "<h3>保定市供水管网改造招标公告</h3>");
@@ -180,7 +181,9 @@ public class MessageListsTest extends AppTestBase {
 
 	@Test
 	public void zjdq004() {
-		shows(web(search(more(open("专家抽取"), 11))), "保定市供水管网改造评标专家抽取", "专家人数:", "7人");
+		Activity d = search(more(open("专家抽取"), 11));
+		shows(web(d), "保定市供水管网改造评标专家抽取", "专家人数:", "7人");
+		noMore(d);
 	}
 
 	@Test
