@@ -18,11 +18,18 @@ import java.util.TreeMap;
 public class Msg_GetListTask extends EpointTask {
 
 	public Msg_GetListTask(EpointActivityBase eab, Map<String, Object> params) {
+		this(eab, params, "Msg_GetList");
+	}
+
+	/** The detail tasks send their parameters the same way to another method. */
+	protected Msg_GetListTask(EpointActivityBase eab, Map<String, Object> params, String method) {
 		super(eab, params);
 		mcontext = (Context) eab;
+		Method = method;
 	}
 
 	Context mcontext;
+	final String Method;
 
 	/**
 	 * 对参数和值进行加密，拼接url：调用者放入的每个参数都发送（wcfurl、context、apkType 除外）
@@ -45,7 +52,6 @@ public class Msg_GetListTask extends EpointTask {
 
 	@Override
 	public Object executeInSubThread() {
-		String Method = "Msg_GetList";
 		String wcfurl = SecretParas(Method);
 		Log.i("WCFURL", wcfurl);
 		WCFUtil webservice = new WCFUtil(mcontext, wcfurl);
