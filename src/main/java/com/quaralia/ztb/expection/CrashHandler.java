@@ -83,7 +83,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public String SecretParas(String _method) {
         @SuppressWarnings("unchecked")
         Map<String, Object> paras = ((SuperPhonePage) mContext).getPassMap();
-        String UserGuid = SecretKey(paras.get("UserGuid").toString());
+        // before the first sign-in there is no UserGuid: report without one
+        String guid = paras.containsKey("UserGuid") ? paras.get("UserGuid").toString() : "";
+        String UserGuid = SecretKey(guid);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String ocuutime = df.format(new Date());
         String OccurDate = SecretKey(ocuutime);
@@ -95,7 +97,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String OSVERSION = SecretKey(Build.VERSION.RELEASE);
         String errorlog = SecretKey(Error);
         String InfoArea = SecretKey(mContext.getResources().getString(R.string.InfoArea));
-        String validate = MD5Util.MD5Encode(paras.get("UserGuid").toString() + ocuutime);
+        String validate = MD5Util.MD5Encode(guid + ocuutime);
         String Validatecode = SecretKey(validate);
         String wcfurl = paras.get("wcfurl").toString();
 
