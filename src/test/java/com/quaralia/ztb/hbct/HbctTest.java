@@ -1,9 +1,15 @@
 package com.quaralia.ztb.hbct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.Spinner;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +19,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.ztb.AppTestBase;
+import com.quaralia.ztb.hbct.tbbm.HBCT_TBBMDetailActivity;
 import com.quaralia.ztb.hbct.tbbm.HBCT_TBBMListActivity;
+import com.quaralia.ztb.hbct.tbbm.MOAAttachUploadActivity;
+import com.quaralia.ztb.ui.filechoose.FileChooseView;
 import com.quaralia.ztbhb.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,5 +91,138 @@ public class HbctTest extends AppTestBase {
 		assertEquals("定州市医院医疗设备采购施工标段", titles(lv).get(0));
 		click(list.findViewById(R.id.ggz));
 		waitFor(() -> titles(lv).size() == 3);
+	}
+
+	String page(WebView wv) {
+		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+
+	void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	void clickText(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		click(found.get(0));
+	}
+
+	/** Picks a local file through the screen's 增加 > 本地文件 menu. */
+	void addFile(MOAAttachUploadActivity att, File f) {
+		click(att.getBtRight());
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地文件");
+		Intent chooser = shadowOf(att).getNextStartedActivityForResult().intent;
+		assertEquals(FileChooseView.class.getName(), chooser.getComponent().getClassName());
+		shadowOf(att).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("path", f.getPath()));
+	}
+
+	File file(String name, long size) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+			r.setLength(size);
+		}
+		return f;
+	}
+
+	HBCT_TBBMDetailActivity openDetail(HBCT_TBBMListActivity list, int count, String title) {
+		ListView lv = list.findViewById(R.id.lv);
+		waitFor(() -> titles(lv).size() == count);
+		lv.performItemClick(null, titles(lv).indexOf(title), 0);
+		return (HBCT_TBBMDetailActivity) follow(list);
+	}
+
+	@Test
+	public void detailSavesThenSubmitsForReviewOnceAttached() throws Exception {
+		HBCT_TBBMListActivity list = openList();
+		HBCT_TBBMDetailActivity d = openDetail(list, 10, "保定市供水管网改造施工标段");
+		WebView wv = d.findViewById(R.id.bzjcx_wv);
+		Spinner sp = d.findViewById(R.id.sp_bzjjnfs);
+		waitFor(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
+		assertTrue(page(wv).contains("未报名"));
+		assertEquals(3, sp.getAdapter().getCount());
+		assertEquals("电汇", sp.getAdapter().getItem(1));
+		Button bt = d.findViewById(R.id.wybm);
+		EditText lxr = d.findViewById(R.id.lxr), tel = d.findViewById(R.id.lxrdh);
+		assertEquals("下一步", bt.getText().toString());
+		click(bt);
+		assertEquals("请填写联系人！", ShadowToast.getTextOfLatestToast());
+		lxr.setText("李工");
+		click(bt);
+		assertEquals("请填写联系人电话！", ShadowToast.getTextOfLatestToast());
+		tel.setText("13900001111");
+		click(bt);
+		waitFor(() -> page(wv).contains("已保存，未提交审核"));
+		assertEquals("我要报名", bt.getText().toString());
+
+		click(bt);
+		waitToast("请先上传附件!");
+		click(d.findViewById(R.id.rlAttach));
+		MOAAttachUploadActivity att = (MOAAttachUploadActivity) follow(d);
+		addFile(att, file("资质.pdf", 1000));
+		click(att.findViewById(R.id.scButton));
+		ListView yy = att.findViewById(R.id.yylv);
+		waitFor(() -> yy.getAdapter().getCount() == 1);
+
+		click(bt);
+		waitFor(() -> page(wv).contains("待审核"));
+		assertEquals("报名成功！", ShadowToast.getTextOfLatestToast());
+		click(bt);
+		assertEquals("待审核，无法提交", ShadowToast.getTextOfLatestToast());
+
+		click(list.findViewById(R.id.ybm));
+		HBCT_TBBMDetailActivity passed = openDetail(list, 3, "辛集市农贸市场改造施工标段");
+		EditText lxr2 = passed.findViewById(R.id.lxr);
+		waitFor(() -> lxr2.getText().length() > 0);
+		assertEquals("张三", lxr2.getText().toString());
+		assertEquals("13800000001", ((EditText) passed.findViewById(R.id.lxrdh)).getText().toString());
+		click(passed.findViewById(R.id.wybm));
+		assertEquals("审核通过，无需重复提交", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void attachmentsListAddDeleteUploadAndOpen() throws Exception {
+		HBCT_TBBMListActivity list = openList();
+		click(list.findViewById(R.id.ybm));
+		HBCT_TBBMDetailActivity d = openDetail(list, 2, "辛集市农贸市场改造施工标段");
+		click(d.findViewById(R.id.rlAttach));
+		MOAAttachUploadActivity att = (MOAAttachUploadActivity) follow(d);
+		ListView xz = att.findViewById(R.id.xzlv), yy = att.findViewById(R.id.yylv);
+		waitFor(() -> yy.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("营业执照.txt"), names(yy));
+
+		addFile(att, file("big.pdf", 5 * 1024 * 1024 + 1));
+		assertEquals("请选择小于5M的文件!", ShadowToast.getTextOfLatestToast());
+		addFile(att, file("a.txt", 10));
+		addFile(att, file("b.txt", 20));
+		assertEquals(Arrays.asList("a.txt", "b.txt"), names(xz));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = xz.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f, w = xz.getWidth();
+		xz.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w - 20, y, 0));
+		xz.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w - 300, y, 0));
+		xz.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, w - 300, y, 0));
+		xz.dispatchTouchEvent(MotionEvent.obtain(30, 30, MotionEvent.ACTION_DOWN, w - 20, y, 0));
+		xz.dispatchTouchEvent(MotionEvent.obtain(30, 40, MotionEvent.ACTION_UP, w - 20, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("b.txt"), names(xz));
+
+		click(att.findViewById(R.id.scButton));
+		waitFor(() -> yy.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("营业执照.txt", "b.txt"), names(yy));
+		assertEquals(0, xz.getAdapter().getCount());
+
+		yy.performItemClick(null, 0, 0);
+		Intent[] view = new Intent[1];
+		waitFor(() -> (view[0] = shadowOf(att).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
+		File got = new File(view[0].getData().getPath());
+		assertEquals("营业执照.txt", got.getName());
+		assertEquals("华北建设工程有限公司 营业执照副本（样本）", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+	}
+
+	static List<String> names(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvFileName)).getText().toString());
+		return out;
 	}
 }

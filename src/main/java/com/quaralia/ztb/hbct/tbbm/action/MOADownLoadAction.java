@@ -104,10 +104,7 @@ public class MOADownLoadAction
     long toDownload(String url, String fileName, String type,
             boolean isBackground, boolean download)
     {
-        // This is the row stored for the URL before the new one is inserted. onFinish opens this
-        // row's LocalPath, not the new model's.
-        final FrmDownLoadModel m = getDownloadModelByUrl(url);
-        FrmDownLoadModel model;
+        final FrmDownLoadModel model;
        
             model = new FrmDownLoadModel();
 
@@ -161,7 +158,7 @@ public class MOADownLoadAction
             public void onFinish(long down_id, String msg)
             {
               	 lInterface.hideLoading();
-                 File file = new File(m.LocalPath);
+                 File file = new File(model.LocalPath);
                  FileOpenUtil.openFile(context, file);
                 
             }
