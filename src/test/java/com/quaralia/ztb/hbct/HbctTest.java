@@ -7,26 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.Spinner;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quaralia.ztb.AppTestBase;
 import com.quaralia.ztb.hbct.tbbm.HBCT_TBBMDetailActivity;
 import com.quaralia.ztb.hbct.tbbm.HBCT_TBBMListActivity;
 import com.quaralia.ztb.hbct.tbbm.MOAAttachUploadActivity;
+import com.quaralia.ztb.hbct.wyxf.HBCT_WYXFDetailActivity;
+import com.quaralia.ztb.hbct.wyxf.HBCT_WYXFListActivity;
 import com.quaralia.ztb.ui.filechoose.FileChooseView;
 import com.quaralia.ztbhb.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +37,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,7 +197,6 @@ public class HbctTest extends AppTestBase {
 		addFile(att, file("a.txt", 10));
 		addFile(att, file("b.txt", 20));
 		assertEquals(Arrays.asList("a.txt", "b.txt"), names(xz));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View row = xz.getChildAt(0);
 		float y = row.getTop() + row.getHeight() / 2f, w = xz.getWidth();
 		xz.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w - 20, y, 0));
@@ -224,5 +225,40 @@ public class HbctTest extends AppTestBase {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvFileName)).getText().toString());
 		return out;
+	}
+
+	HBCT_WYXFDetailActivity openOrder(HBCT_WYXFListActivity list, int position) {
+		((ListView) list.findViewById(R.id.lv)).performItemClick(null, position, 0);
+		HBCT_WYXFDetailActivity d = (HBCT_WYXFDetailActivity) follow(list);
+		waitFor(() -> ((Spinner) d.findViewById(R.id.spyear)).getAdapter() != null);
+		return d;
+	}
+
+	@Test
+	public void renewalSavesYearsAndPayEndsUnpaid() {
+		HBCT_WYXFListActivity list = (HBCT_WYXFListActivity) openIcon(signIn("zhangsan", "123456"), "我要续费");
+		ListView lv = list.findViewById(R.id.lv);
+		waitFor(() -> titles(lv).size() == 2);
+		assertEquals(Arrays.asList("会员续费（1年）", "会员续费（2年）"), titles(lv));
+		HBCT_WYXFDetailActivity paid = openOrder(list, 1);
+		assertEquals(1, ((Spinner) paid.findViewById(R.id.spyear)).getSelectedItemPosition());
+		click(paid.findViewById(R.id.bt_tj));
+		waitToast("订单已支付！无需重复支付!");
+
+		HBCT_WYXFDetailActivity d = openOrder(list, 0);
+		Spinner sp = d.findViewById(R.id.spyear);
+		WebView wv = d.findViewById(R.id.bzjcx_wv);
+		assertEquals(0, sp.getSelectedItemPosition());
+		assertTrue(page(wv).contains("2025-07-01至2026-06-30"));
+		sp.setSelection(2);
+		click(d.findViewById(R.id.bt_bc));
+		waitFor(() -> page(wv).contains("2025-07-01至2028-06-30"));
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+
+		HBCT_WYXFDetailActivity again = openOrder(list, 0);
+		assertEquals(2, ((Spinner) again.findViewById(R.id.spyear)).getSelectedItemPosition());
+		click(again.findViewById(R.id.bt_tj));
+		waitFor(() -> "支付失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
