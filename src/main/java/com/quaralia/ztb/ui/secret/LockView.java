@@ -31,6 +31,7 @@ public class LockView extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dbUtil = new DBFrameUtil(this);
+		FrameParam.getInstance_2().addActivity(this);
 		setContentView(R.layout.lockview);
 		btn = (Button) this.findViewById(R.id.btn_forgetpass);
 		btn.setOnClickListener(this);
@@ -93,7 +94,7 @@ public class LockView extends Activity implements View.OnClickListener {
 
 			});
 			normalDia.create().show();
-
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
