@@ -9,30 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import com.quaralia.ztb.ui.xxxg.ChangeHeadIconView;
-import java.io.File;
-import java.nio.file.Files;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.quaralia.ztb.AppTestBase;
 import com.quaralia.ztb.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.ztb.ui.xxxg.ChangeHeadIconView;
 import com.quaralia.ztbhb.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class PersonalCentreTest extends AppTestBase {
 	Activity main, centre;
@@ -41,19 +42,24 @@ public class PersonalCentreTest extends AppTestBase {
 	@Before
 	public void openCentre() {
 		main = signIn("zhangsan", "123456");
-		GridView dock = find((ViewGroup) main.getWindow().getDecorView(), GridView.class);
-		dock.performItemClick(dock.getChildAt(0), 0, 0);
-		centre = follow(main);
+		centre = follow(tapCentre(main));
 		db = new DBFrameUtil(centre);
 	}
 
-	static <T extends View> T find(ViewGroup g, Class<T> cls) {
-		for (int i = 0; i < g.getChildCount(); i++) {
-			View v = g.getChildAt(i);
-			if (cls.isInstance(v))
-				return cls.cast(v);
-			if (v instanceof ViewGroup && find((ViewGroup) v, cls) != null)
-				return find((ViewGroup) v, cls);
+	/** Taps 个人中心 in the home screen's dock. */
+	public static Activity tapCentre(Activity main) {
+		GridView dock = find(main.getWindow().getDecorView(), GridView.class);
+		dock.performItemClick(dock.getChildAt(0), 0, 0);
+		return main;
+	}
+
+	static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), cls);
+			if (t != null)
+				return t;
 		}
 		return null;
 	}
@@ -183,7 +189,7 @@ public class PersonalCentreTest extends AppTestBase {
 		click(centre.findViewById(R.id.grzx_headicon_iv));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Activity chooser = follow(centre);
-		ListView list = find((ViewGroup) chooser.getWindow().getDecorView(), ListView.class);
+		ListView list = find(chooser.getWindow().getDecorView(), ListView.class);
 		@SuppressWarnings("unchecked") int at = ((ArrayAdapter<String>) list.getAdapter()).getPosition("photo.png");
 		list.performItemClick(null, at, at);
 		ChangeHeadIconView crop = (ChangeHeadIconView) follow(chooser);

@@ -22,6 +22,7 @@ import com.quaralia.ztb.AppTestBase;
 import com.quaralia.ztb.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.ztb.bizlogic.secret.Des3Util;
 import com.quaralia.ztb.ui.grzx.PassWordManagementView;
+import com.quaralia.ztb.ui.grzx.PersonalCentreTest;
 import com.quaralia.ztb.ui.grzx.ShowUserInfoView;
 import com.quaralia.ztbhb.R;
 
@@ -40,8 +41,8 @@ public class PatternLockTest extends AppTestBase {
 
 	@Before
 	public void openCentre() {
-		Activity main = signIn("zhangsan", "123456");
-		centre = Robolectric.buildActivity(ShowUserInfoView.class, new Intent(main, ShowUserInfoView.class)).setup();
+		Activity main = PersonalCentreTest.tapCentre(signIn("zhangsan", "123456"));
+		centre = Robolectric.buildActivity(ShowUserInfoView.class, shadowOf(main).getNextStartedActivity()).setup();
 		db = new DBFrameUtil(main);
 	}
 
