@@ -8,13 +8,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class SunMd5 {
 
-	private static boolean paid;
-
-	/** For tests only: make order searches answer paid (true) or unpaid (false, the default). */
-	public static void setPaidForTest(boolean answerPaid) {
-		paid = answerPaid;
-	}
-
 	/** The pay user id: MD5 of merchantId + userId + key. */
 	public static String allinpayRegister(String merchantId, String userId, String key) {
 		return md5(merchantId + userId + key);
@@ -22,12 +15,12 @@ public class SunMd5 {
 
 	/**
 	 * Order search. The caller reads an answer starting with "ERRORCODE" as a paid order and any
-	 * other as unpaid; the stand-in answers unpaid unless a test set it paid.
+	 * other as unpaid; the stand-in always answers unpaid.
 	 */
 	public static String allinpaySearch(String merchantId, String orderNo, String queryDatetime,
 			String orderDatetime) {
 		String sign = md5(merchantId + orderNo + queryDatetime + orderDatetime);
-		return paid ? "ERRORCODE=" + sign : "payResult=0&signMsg=" + sign;
+		return "payResult=0&signMsg=" + sign;
 	}
 
 	private static String md5(String s) {

@@ -1,5 +1,5 @@
 // Stand-in for the billing SDK's pay entry: no payment is made. The result comes back to the
-// calling Activity's onActivityResult (request code 1356) as "unpaid", unless a test set it paid.
+// calling Activity's onActivityResult (request code 1356) as "unpaid".
 package com.allinpay.appayassistex;
 
 import android.app.Activity;
@@ -17,15 +17,7 @@ import java.util.Date;
 public class APPayAssistEx {
 
 	public static final int REQUEST_CODE = 1356;
-	public static final String RES_SUCCESS = "allinpay_pay_success";
 	public static final String RES_FAIL = "allinpay_pay_fail";
-
-	private static boolean paid;
-
-	/** For tests only: make the next payments answer paid (true) or unpaid (false, the default). */
-	public static void setPaidForTest(boolean answerPaid) {
-		paid = answerPaid;
-	}
 
 	public static void startPay(final Activity activity, String payData, String serverMode) {
 		JSONObject order;
@@ -37,7 +29,7 @@ public class APPayAssistEx {
 		final Intent data = new Intent();
 		try {
 			JSONObject result = new JSONObject();
-			result.put("allinpay_pay_res", paid ? RES_SUCCESS : RES_FAIL);
+			result.put("allinpay_pay_res", RES_FAIL);
 			result.put("payAmount", order.optString("orderAmount"));
 			result.put("payTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 			result.put("payOrderId", order.optString("orderNo"));

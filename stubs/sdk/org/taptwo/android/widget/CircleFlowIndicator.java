@@ -48,10 +48,6 @@ public class CircleFlowIndicator extends View {
 		invalidate();
 	}
 
-	public int getCurrentPosition() {
-		return current;
-	}
-
 	private int count() {
 		return viewFlow == null || viewFlow.getAdapter() == null ? 0 : viewFlow.getAdapter().getCount();
 	}
