@@ -2,6 +2,7 @@ package com.quaralia.frame.core.task;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * Stand-in for the framework's task: start() runs execute() on a new thread and hands its result to
@@ -32,7 +33,14 @@ public abstract class BaseTask
 		{
 			public void run()
 			{
-				final Object result = execute();
+				Object obj = null;
+				try {
+					obj = execute();
+				} catch (Exception e) {
+					// the callback gets null, as for a failed request
+					Log.e("BaseTask", "task failed", e);
+				}
+				final Object result = obj;
 				handler.post(new Runnable()
 				{
 					public void run()
