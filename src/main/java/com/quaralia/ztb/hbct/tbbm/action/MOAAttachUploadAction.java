@@ -5,12 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.ByteArrayOutputStream;
+import com.quaralia.frame.core.net.NetUtil;
+
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Helpers of the attachment screen: camera (request code 0), gallery (request code 1), file size,
@@ -37,32 +34,9 @@ public class MOAAttachUploadAction {
 	}
 
 	/**
-	 * POSTs an empty body to url and returns the answer's body; an HTTP error or no connection
-	 * throws IOException.
+	 * POSTs an empty body to url and returns the answer's body; null on an HTTP error or no connection.
 	 */
-	public static String PostAttachToService(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			conn.setDoOutput(true);
-			conn.setFixedLengthStreamingMode(0);
-			conn.getOutputStream().close();
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
-		}
+	public static String PostAttachToService(String url) {
+		return NetUtil.httpPost(url, "", "application/x-www-form-urlencoded");
 	}
 }
