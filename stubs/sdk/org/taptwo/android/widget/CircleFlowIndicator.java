@@ -42,7 +42,7 @@ public class CircleFlowIndicator extends View {
 	}
 
 	/** Called by the ViewFlow when its page changes. */
-	public void onSwitched(View view, int position) {
+	public void onSwitched(int position) {
 		current = position;
 		requestLayout();
 		invalidate();

@@ -1,9 +1,8 @@
 // Stand-in for the pager widget ViewFlow: shows one adapter view at a time, pages by horizontal
-// swipe or setSelection, snaps to the next/previous page and tells its CircleFlowIndicator.
+// swipe, snaps to the next/previous page and tells its CircleFlowIndicator.
 package org.taptwo.android.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -28,18 +27,6 @@ public class ViewFlow extends ViewGroup {
 	private float downY;
 	private boolean dragging;
 
-	private final DataSetObserver observer = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			fillPages();
-		}
-
-		@Override
-		public void onInvalidated() {
-			fillPages();
-		}
-	};
-
 	public ViewFlow(Context context) {
 		super(context);
 		init(context);
@@ -60,14 +47,8 @@ public class ViewFlow extends ViewGroup {
 	}
 
 	public void setAdapter(Adapter newAdapter) {
-		if (adapter != null) {
-			adapter.unregisterDataSetObserver(observer);
-		}
 		adapter = newAdapter;
 		current = 0;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(observer);
-		}
 		fillPages();
 	}
 
@@ -81,23 +62,8 @@ public class ViewFlow extends ViewGroup {
 		return current;
 	}
 
-	public View getSelectedView() {
-		return current < getChildCount() ? getChildAt(current) : null;
-	}
-
-	/** Shows the given page at once. */
-	public void setSelection(int position) {
-		if (getChildCount() == 0) {
-			return;
-		}
-		current = Math.max(0, Math.min(position, getChildCount() - 1));
-		scroller.forceFinished(true);
-		scrollTo(current * getWidth(), 0);
-		tellIndicator();
-	}
-
 	/** Scrolls to the given page. */
-	public void snapToScreen(int page) {
+	private void snapToScreen(int page) {
 		if (getChildCount() == 0) {
 			return;
 		}
@@ -123,7 +89,7 @@ public class ViewFlow extends ViewGroup {
 
 	private void tellIndicator() {
 		if (indicator != null) {
-			indicator.onSwitched(getSelectedView(), current);
+			indicator.onSwitched(current);
 		}
 	}
 
