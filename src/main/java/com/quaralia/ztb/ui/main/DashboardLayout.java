@@ -12,10 +12,6 @@ import android.view.ViewGroup;
 public class DashboardLayout extends ViewGroup {
 	private static final int COLUMNS = 3;
 
-	public DashboardLayout(Context context) {
-		super(context);
-	}
-
 	public DashboardLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
