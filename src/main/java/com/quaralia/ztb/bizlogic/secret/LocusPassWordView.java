@@ -29,22 +29,13 @@ public class LocusPassWordView extends View {
 	private float moveX, moveY;
 	private boolean drawing;
 	private boolean finished;
-	private String savedPassword = "";
 	private OnCompleteListener listener;
 	private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public LocusPassWordView(Context context) {
-		this(context, null);
-	}
-
 	public LocusPassWordView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public LocusPassWordView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
 		circlePaint.setStyle(Paint.Style.STROKE);
 		circlePaint.setStrokeWidth(2 * density);
@@ -72,10 +63,10 @@ public class LocusPassWordView extends View {
 	}
 
 	/**
-	 * 记下新保存的密码
+	 * 新密码保存后调用：密码由页面存进配置 imagepass，这里只清除划出的图案
 	 */
 	public void resetPassWord(String password) {
-		savedPassword = password;
+		clearPassword();
 	}
 
 	@Override
