@@ -32,10 +32,6 @@ public class PushManager {
 		handOnClientId(context);
 	}
 
-	public String getClientid(Context context) {
-		return clientId;
-	}
-
 	/** As the push server would: starts the registered intent service with the payload (UTF-8). */
 	public static boolean deliverPayload(Context context, String payload) {
 		if (instance.intentService == null) {
