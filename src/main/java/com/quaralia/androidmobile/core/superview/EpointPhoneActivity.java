@@ -24,7 +24,6 @@ public class EpointPhoneActivity extends Activity implements EpointActivityBase,
 		AdapterView.OnItemClickListener {
 
 	private ViewGroup llContent;
-	private ViewGroup scContent;
 	private TextView tvTitle;
 	private ImageButton ivLeft;
 	private ImageButton ivRight;
@@ -90,8 +89,6 @@ public class EpointPhoneActivity extends Activity implements EpointActivityBase,
 	}
 
 	public LayoutInflater getInflater() {
-		if (inflater == null)
-			inflater = LayoutInflater.from(this);
 		return inflater;
 	}
 
@@ -107,8 +104,8 @@ public class EpointPhoneActivity extends Activity implements EpointActivityBase,
 		this.llContent = llContent;
 	}
 
+	/** Nothing reads the scroll container, so it is not kept. */
 	public void setScContent(ViewGroup scContent) {
-		this.scContent = scContent;
 	}
 
 	public void setTvTitle(TextView tvTitle) {

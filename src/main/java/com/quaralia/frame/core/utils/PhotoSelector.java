@@ -7,14 +7,11 @@ import java.io.File;
  */
 public class PhotoSelector
 {
-	private String dirPath;
-
 	/**
-	 * Sets the folder and creates it, so a camera can write into it.
+	 * Creates the folder, so a camera can write into it.
 	 */
 	public void setDirPath(String dirPath)
 	{
-		this.dirPath = dirPath;
 		new File(dirPath).mkdirs();
 	}
 }
