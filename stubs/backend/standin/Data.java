@@ -76,12 +76,12 @@ class Data {
 	}
 
 	static class Registration {
-		String UserGuid, MsgGuid, LianXiRen, LiXiRenTel, BaoJZJiaoNFS, IP;
+		String UserGuid, MsgGuid, LianXiRen, LiXiRenTel, BaoJZJiaoNFS;
 		String ShenHe; // 1 saved, 2 waiting for review, 3 passed
 	}
 
 	static class Attach {
-		String AttachGuid, UserGuid, BiaoDuanGuid, LeiXing, AttachFileName, Text;
+		String AttachGuid, UserGuid, BiaoDuanGuid, AttachFileName, Text;
 		transient byte[] bytes;
 	}
 
@@ -90,18 +90,8 @@ class Data {
 		try (Reader r = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
 			d = new Gson().fromJson(r, Data.class);
 		}
-		if (d.Users == null) d.Users = new ArrayList<User>();
-		if (d.Types == null) d.Types = new HashMap<String, TypeInfo>();
-		if (d.DDL == null) d.DDL = new HashMap<String, List<Ddl>>();
-		if (d.CodeItems == null) d.CodeItems = new HashMap<String, List<CodeItem>>();
-		if (d.Orders == null) d.Orders = new ArrayList<Order>();
-		if (d.Registrations == null) d.Registrations = new ArrayList<Registration>();
-		if (d.Attachments == null) d.Attachments = new ArrayList<Attach>();
-		if (d.Messages == null) d.Messages = new ArrayList<Msg>();
-		for (User u : d.Users) {
+		for (User u : d.Users)
 			if (u.Setup == null) u.Setup = new HashMap<String, String>();
-			if (u.Modules == null) u.Modules = new ArrayList<Module>();
-		}
 		for (Msg m : d.Messages) {
 			if (m.DDL == null) m.DDL = new ArrayList<String>();
 			if (m.ReadBy == null) m.ReadBy = new ArrayList<String>();

@@ -243,7 +243,7 @@ public class HbctTest extends AppTestBase {
 		HBCT_WYXFDetailActivity paid = openOrder(list, 1);
 		assertEquals(1, ((Spinner) paid.findViewById(R.id.spyear)).getSelectedItemPosition());
 		click(paid.findViewById(R.id.bt_tj));
-		waitToast("订单已支付！无需重复支付!");
+		waitToast("该订单已支付，不能修改");
 
 		HBCT_WYXFDetailActivity d = openOrder(list, 0);
 		Spinner sp = d.findViewById(R.id.spyear);
