@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.quaralia.ztb.bizlogic.dbservice.DBFrameUtil;
@@ -94,5 +102,43 @@ public abstract class AppTestBase {
 		click(login.findViewById(R.id.btLogin));
 		waitFor(login::isFinishing);
 		return follow(login);
+	}
+
+	protected void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The first view of this class in the tree under v, or null. */
+	protected static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), cls);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Taps the home icon with the given title and opens the page it starts. */
+	protected Activity openIcon(Activity home, String title) {
+		ArrayList<View> found = new ArrayList<View>();
+		home.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found)
+			if (v.getId() == R.id.tvIcoTitle && title.contentEquals(((TextView) v).getText())) {
+				while (v.findViewById(R.id.ivIcoImg) == null)
+					v = (View) v.getParent();
+				v.findViewById(R.id.ivIcoImg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			}
+		return follow(home);
+	}
+
+	/** Titles of the list's data rows. */
+	protected static List<String> titles(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < a.getCount() - lv.getFooterViewsCount(); i++)
+			out.add(((TextView) a.getView(i, null, lv).findViewById(R.id.tvTitle)).getText().toString());
+		return out;
 	}
 }

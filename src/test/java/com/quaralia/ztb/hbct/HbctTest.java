@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,26 +41,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class HbctTest extends AppTestBase {
-
-	/** Taps the home icon with the given title and opens the page it starts. */
-	Activity openIcon(Activity home, String title) {
-		ArrayList<View> found = new ArrayList<View>();
-		home.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-		View v = found.get(0);
-		while (v.findViewById(R.id.ivIcoImg) == null)
-			v = (View) v.getParent();
-		v.findViewById(R.id.ivIcoImg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		return follow(home);
-	}
-
-	/** Titles of the list's data rows. */
-	static List<String> titles(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < a.getCount() - lv.getFooterViewsCount(); i++)
-			out.add(((TextView) a.getView(i, null, lv).findViewById(R.id.tvTitle)).getText().toString());
-		return out;
-	}
 
 	HBCT_TBBMListActivity openList() {
 		return (HBCT_TBBMListActivity) openIcon(signIn("zhangsan", "123456"), "投标报名");
@@ -97,10 +76,6 @@ public class HbctTest extends AppTestBase {
 
 	String page(WebView wv) {
 		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
-	}
-
-	void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	void clickText(View root, String text) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,11 +54,7 @@ public class MessageListsTest extends AppTestBase {
 
 	/** Taps the home icon with this title; the page it opens has loaded its first page (10 rows, 更多..., newest first). */
 	private Activity open(String module) {
-		for (View v : views(home.getWindow().getDecorView()))
-			if (v.getId() == R.id.tvIcoTitle && module.contentEquals(((TextView) v).getText()))
-				((View) v.getParent()).findViewById(R.id.ivIcoImg)
-						.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Activity a = follow(home);
+		Activity a = openIcon(home, module);
 		loaded();
 		assertEquals(10, rows(a).size());
 		assertEquals(1, lv(a).getFooterViewsCount());
@@ -72,12 +67,7 @@ public class MessageListsTest extends AppTestBase {
 	}
 
 	private List<String> rows(Activity a) {
-		ListView lv = lv(a);
-		List<String> t = new ArrayList<String>();
-		if (lv.getVisibility() == View.VISIBLE)
-			for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++)
-				t.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvTitle)).getText().toString());
-		return t;
+		return lv(a).getVisibility() == View.VISIBLE ? titles(lv(a)) : new ArrayList<String>();
 	}
 
 	/** Taps 更多...: the rest up to total comes, all different, and the footer goes with the short page. */

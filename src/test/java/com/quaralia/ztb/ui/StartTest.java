@@ -45,11 +45,6 @@ public class StartTest extends AppTestBase {
 		assertEquals(init.getString(R.string.app_webservice_dnet), url);
 	}
 
-	@Test
-	public void signInOpensHome() {
-		assertEquals("com.quaralia.ztb.ui.main.MainView", signIn("zhangsan", "123456").getClass().getName());
-	}
-
 	private LoginView openSignIn(String version) {
 		Context c = RuntimeEnvironment.getApplication();
 		shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).versionName = version;
@@ -95,7 +90,7 @@ public class StartTest extends AppTestBase {
 		id.setText("zhangsan");
 		pw.setText("wrong");
 		click(login.findViewById(R.id.btLogin));
-		waitFor(() -> "用户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("用户名或密码错误!");
 		assertFalse(login.isFinishing());
 		pw.setText("123456");
 		click(login.findViewById(R.id.btLogin));

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -53,21 +52,6 @@ public class PersonalCentreTest extends AppTestBase {
 		return main;
 	}
 
-	static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), cls);
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
-	void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void profileLoadsRefusesLongNicknameAndSaves() {
 		click(centre.findViewById(R.id.grzx_center_grxx_rel));
@@ -78,7 +62,7 @@ public class PersonalCentreTest extends AppTestBase {
 		assertFalse(page.findViewById(R.id.updateinfo_telephone_et).isEnabled());
 		pet.setText("一二三四五六七八九十一");
 		click(page.getBtRight());
-		toast("昵称不得超过10个字");
+		waitToast("昵称不得超过10个字");
 		pet.setText("老张");
 		((EditText) page.findViewById(R.id.updateinfo_mail_et)).setText("lz@example.com");
 		click(page.getBtRight());
@@ -119,7 +103,7 @@ public class PersonalCentreTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.etLoginId)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
 		click(login.findViewById(R.id.btLogin));
-		toast("用户名或密码错误!");
+		waitToast("用户名或密码错误!");
 		assertEquals("com.quaralia.ztb.ui.main.MainView", signIn("zhangsan", "abc123").getClass().getName());
 	}
 
@@ -133,14 +117,14 @@ public class PersonalCentreTest extends AppTestBase {
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.mail_add_feedback_content)).setText("列表加载慢");
 		click(d.getButton(AlertDialog.BUTTON_NEGATIVE));
-		toast("反馈成功!谢谢你的反馈！");
+		waitToast("反馈成功!谢谢你的反馈！");
 		assertEquals("[列表加载慢]", server.feedbacks().toString());
 	}
 
 	@Test
 	public void updateCheckSaysLatestOrOffersUpdate() {
 		click(centre.findViewById(R.id.grzx_center_rjgx_rel));
-		toast("已是最新版，无更新!");
+		waitToast("已是最新版，无更新!");
 		shadowOf(centre.getPackageManager()).getInternalMutablePackageInfo(centre.getPackageName()).versionName = "0.95";
 		click(centre.findViewById(R.id.grzx_center_rjgx_rel));
 		waitFor(() -> "软件更新：1.0".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
