@@ -236,4 +236,20 @@ public class HbctTest extends AppTestBase {
 		waitFor(() -> "支付失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
+
+	@Test
+	public void renewalListPagesAndSearches() {
+		HBCT_WYXFListActivity list = (HBCT_WYXFListActivity) openIcon(signIn("lisi", "abc888"), "我要续费");
+		ListView lv = list.findViewById(R.id.lv);
+		waitFor(() -> titles(lv).size() == 10);
+		assertEquals(1, lv.getFooterViewsCount());
+		lv.performItemClick(null, 10, 0);
+		waitFor(() -> titles(lv).size() == 13);
+		assertEquals(0, lv.getFooterViewsCount());
+		((EditText) list.findViewById(R.id.etCondition)).setText("2年");
+		click(list.findViewById(R.id.ivQuery));
+		waitFor(() -> lv.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("会员续费（2年）", "会员续费（2年）", "会员续费（2年）"), titles(lv));
+		assertEquals(0, lv.getFooterViewsCount());
+	}
 }
