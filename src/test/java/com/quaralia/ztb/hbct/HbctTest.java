@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,26 +41,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class HbctTest extends AppTestBase {
-
-	/** Taps the home icon with the given title and opens the page it starts. */
-	Activity openIcon(Activity home, String title) {
-		ArrayList<View> found = new ArrayList<View>();
-		home.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-		View v = found.get(0);
-		while (v.findViewById(R.id.ivIcoImg) == null)
-			v = (View) v.getParent();
-		v.findViewById(R.id.ivIcoImg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		return follow(home);
-	}
-
-	/** Titles of the list's data rows. */
-	static List<String> titles(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < a.getCount() - lv.getFooterViewsCount(); i++)
-			out.add(((TextView) a.getView(i, null, lv).findViewById(R.id.tvTitle)).getText().toString());
-		return out;
-	}
 
 	HBCT_TBBMListActivity openList() {
 		return (HBCT_TBBMListActivity) openIcon(signIn("zhangsan", "123456"), "投标报名");
@@ -97,10 +76,6 @@ public class HbctTest extends AppTestBase {
 
 	String page(WebView wv) {
 		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
-	}
-
-	void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	void clickText(View root, String text) {
@@ -243,7 +218,7 @@ public class HbctTest extends AppTestBase {
 		HBCT_WYXFDetailActivity paid = openOrder(list, 1);
 		assertEquals(1, ((Spinner) paid.findViewById(R.id.spyear)).getSelectedItemPosition());
 		click(paid.findViewById(R.id.bt_tj));
-		waitToast("订单已支付！无需重复支付!");
+		waitToast("该订单已支付，不能修改");
 
 		HBCT_WYXFDetailActivity d = openOrder(list, 0);
 		Spinner sp = d.findViewById(R.id.spyear);
@@ -260,5 +235,21 @@ public class HbctTest extends AppTestBase {
 		click(again.findViewById(R.id.bt_tj));
 		waitFor(() -> "支付失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void renewalListPagesAndSearches() {
+		HBCT_WYXFListActivity list = (HBCT_WYXFListActivity) openIcon(signIn("lisi", "abc888"), "我要续费");
+		ListView lv = list.findViewById(R.id.lv);
+		waitFor(() -> titles(lv).size() == 10);
+		assertEquals(1, lv.getFooterViewsCount());
+		lv.performItemClick(null, 10, 0);
+		waitFor(() -> titles(lv).size() == 13);
+		assertEquals(0, lv.getFooterViewsCount());
+		((EditText) list.findViewById(R.id.etCondition)).setText("2年");
+		click(list.findViewById(R.id.ivQuery));
+		waitFor(() -> lv.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("会员续费（2年）", "会员续费（2年）", "会员续费（2年）"), titles(lv));
+		assertEquals(0, lv.getFooterViewsCount());
 	}
 }
