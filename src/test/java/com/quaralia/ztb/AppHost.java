@@ -26,12 +26,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-	static String loginId = "zhangsan", password = "123456";
-
 	public static void main(String[] args) {
+		// the run happens in Robolectric's own class loader, so the account goes there as system properties
 		if (args.length == 2) {
-			loginId = args[0];
-			password = args[1];
+			System.setProperty("app.login", args[0]);
+			System.setProperty("app.password", args[1]);
 		}
 		Result r = JUnitCore.runClasses(AppHost.class);
 		r.getFailures().forEach(f -> System.out.println(f.getTrace()));
@@ -43,8 +42,8 @@ public class AppHost {
 		Activity page = Robolectric.buildActivity(InitUI.class, new Intent()).setup().get();
 		page = next(page);
 		print(page);
-		((EditText) page.findViewById(R.id.etLoginId)).setText(loginId);
-		((EditText) page.findViewById(R.id.etPassword)).setText(password);
+		((EditText) page.findViewById(R.id.etLoginId)).setText(System.getProperty("app.login", "zhangsan"));
+		((EditText) page.findViewById(R.id.etPassword)).setText(System.getProperty("app.password", "123456"));
 		page.findViewById(R.id.btLogin).performClick();
 		page = next(page);
 		print(page);
