@@ -3,9 +3,10 @@ package com.quaralia.ztb.bizlogic.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.quaralia.frame.core.net.NetUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,33 +23,21 @@ public class WCFUtil {
 	}
 
 	/**
-	 * GET the url; returns the answer text, or null on any failure.
-	 */
-	public String start() {
-		return request(null);
-	}
-
-	/**
 	 * POST a form body (name=value&...) to the url; returns the answer text, or null on any failure.
 	 */
 	public String post(String body) {
-		return request(body);
+		return NetUtil.httpPost(url, body, "application/x-www-form-urlencoded");
 	}
 
-	String request(String body) {
+	/**
+	 * GET the url; returns the answer text, or null on any failure.
+	 */
+	public String start() {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			if (body != null) {
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
