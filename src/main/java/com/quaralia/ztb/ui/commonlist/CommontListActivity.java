@@ -200,7 +200,9 @@ public class CommontListActivity extends SuperPhonePage {
 							if (ddllist.get(position).Purpose.equals("1")) {
 								CurrentDDL = ddllist.get(position).key;
 								PageIndex = 1;
-								GetListData("", CurrentDDL, UseType);
+								if (lv.getFooterViewsCount() == 0)
+									addFoot();
+								GetListData(et_Condition.getText().toString(), CurrentDDL, UseType);
 							}
 						}
 					});

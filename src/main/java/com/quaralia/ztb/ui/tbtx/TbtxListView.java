@@ -157,7 +157,9 @@ public class TbtxListView extends SuperPhonePage {
 					getBtRight().setText(ddllist.get(position).Value);
 					CurrentDDLKey = ddllist.get(position).key;
 					PageIndex = 1;
-					GetListData("", CurrentDDLKey);
+					if (lv.getFooterViewsCount() == 0)
+						addFoot();
+					GetListData(et_Condition.getText().toString(), CurrentDDLKey);
 				}
 			});
 		}

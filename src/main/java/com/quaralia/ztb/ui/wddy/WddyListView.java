@@ -174,7 +174,9 @@ public class WddyListView extends SuperPhonePage {
 						CurrentDDLKey = ddllist
 								.get(position).key;
 						PageIndex = 1;
-						GetListData("", CurrentDDLKey);
+						if (lv.getFooterViewsCount() == 0)
+							addFoot();
+						GetListData(et_Condition.getText().toString(), CurrentDDLKey);
 					}
 				}
 			});
