@@ -1,8 +1,10 @@
 package com.quaralia.ztb.ui.bzjcx;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -12,6 +14,7 @@ import com.quaralia.ztb.bizlogic.mail.task.Msg_GetDetailTask;
 import com.quaralia.ztb.bizlogic.secret.Des3Util;
 import com.quaralia.ztb.bizlogic.secret.MD5Util;
 import com.quaralia.ztb.bizlogic.tbtx.model.MsgContent;
+import com.quaralia.ztb.ui.moredetail.MoreDetailView;
 import com.quaralia.ztb.ui.superview.SuperPhonePage;
 import com.quaralia.ztbhb.R;
 
@@ -29,6 +32,7 @@ public class BzjcxDetailView extends SuperPhonePage {
 	WebView wv;
 	String MsgGuid="";
 	String UserType="";
+	String MsgContentValue="";
 	long getdetailtaskid;
 	List<MsgContent> inboxlist=new ArrayList<MsgContent>();
     @Override
@@ -39,8 +43,20 @@ public class BzjcxDetailView extends SuperPhonePage {
         UserType=getIntent().getStringExtra("UserType");
 		wv=(WebView) findViewById(R.id.bzjcx_wv);
 		btn_more=(Button) findViewById(R.id.btn_more);
+		btn_more.setOnClickListener(this);
         GetDetail();
     }
+    @Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v == btn_more) {
+			Intent mintent = new Intent();
+			mintent.setClass(this, MoreDetailView.class);
+			mintent.putExtra("HTML", MsgContentValue);
+			startActivity(mintent);
+		}
+	}
+
     @Override
 	@Deprecated
 	public void refreshUI(long taskId, Object obj) {
@@ -64,6 +80,7 @@ public class BzjcxDetailView extends SuperPhonePage {
 				else
 				{
 					btn_more.setVisibility(0);
+					MsgContentValue = StringHelp.getXMLAtt(bs, "MsgInfoMoreContent");
 				}
 				List<MsgContent> temp=XMLUtil.DomAnalysis(MsgList, MsgContent.class);
 				String htmlvalue=HtmlValue(temp);

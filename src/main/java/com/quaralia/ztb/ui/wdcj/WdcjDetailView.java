@@ -1,5 +1,6 @@
 package com.quaralia.ztb.ui.wdcj;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -16,6 +17,7 @@ import com.quaralia.ztb.bizlogic.mail.task.Msg_GetDetailTask;
 import com.quaralia.ztb.bizlogic.secret.Des3Util;
 import com.quaralia.ztb.bizlogic.secret.MD5Util;
 import com.quaralia.ztb.bizlogic.tbtx.model.MsgContent;
+import com.quaralia.ztb.ui.moredetail.MoreDetailView;
 import com.quaralia.ztb.ui.superview.SuperPhonePage;
 import com.quaralia.ztbhb.R;
 
@@ -33,6 +35,7 @@ public class WdcjDetailView extends SuperPhonePage {
 	long getdetailtaskid;
 	String MsgGuid = "";
 	String UserType = "";
+	String MsgContentValue = "";
 	List<MsgContent> inboxlist = new ArrayList<MsgContent>();
 
 	@Override
@@ -44,6 +47,7 @@ public class WdcjDetailView extends SuperPhonePage {
 		wv = (WebView) this.findViewById(R.id.bzjcx_wv);
 		setWebViewSetting();
 		btn_more = (Button) this.findViewById(R.id.btn_more);
+		btn_more.setOnClickListener(this);
 		// Runs last because refreshUI uses both wv and btn_more, so both must be looked up before
 		// the request starts.
 		GetDetail();
@@ -71,6 +75,17 @@ public class WdcjDetailView extends SuperPhonePage {
 		settings.setBuiltInZoomControls(true);
 	}
 
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v == btn_more) {
+			Intent mintent = new Intent();
+			mintent.setClass(this, MoreDetailView.class);
+			mintent.putExtra("HTML", MsgContentValue);
+			startActivity(mintent);
+		}
+	}
+
 	@Deprecated
 	public void refreshUI(long taskId, final Object obj) {
 		super.refreshUI(taskId, obj);
@@ -86,6 +101,7 @@ public class WdcjDetailView extends SuperPhonePage {
 					btn_more.setVisibility(View.GONE);
 				} else {
 					btn_more.setVisibility(View.VISIBLE);
+					MsgContentValue = StringHelp.getXMLAtt(bs, "MsgInfoMoreContent");
 				}
 
 				String MsgList = StringHelp.getXMLAttOut(bs,

@@ -1,5 +1,6 @@
 package com.quaralia.ztb.ui.zjdq;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -15,6 +16,7 @@ import com.quaralia.ztb.bizlogic.mail.task.Msg_GetDetailTask;
 import com.quaralia.ztb.bizlogic.secret.Des3Util;
 import com.quaralia.ztb.bizlogic.secret.MD5Util;
 import com.quaralia.ztb.bizlogic.tbtx.model.MsgContentTV;
+import com.quaralia.ztb.ui.moredetail.MoreDetailView;
 import com.quaralia.ztb.ui.superview.SuperPhonePage;
 import com.quaralia.ztbhb.R;
 
@@ -38,6 +40,8 @@ public class ZjdqDetailView extends SuperPhonePage {
 
 	Button btn_more;
 
+	String MsgContentValue = "";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,6 +51,7 @@ public class ZjdqDetailView extends SuperPhonePage {
 		wv = (WebView) findViewById(R.id.bzjcx_wv);
 		setWebViewSetting();
 		this.btn_more = (Button) findViewById(R.id.btn_more);
+		btn_more.setOnClickListener(this);
 
 		GetDetail();
 	}
@@ -76,6 +81,17 @@ public class ZjdqDetailView extends SuperPhonePage {
 	}
 
 	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v == btn_more) {
+			Intent mintent = new Intent();
+			mintent.setClass(this, MoreDetailView.class);
+			mintent.putExtra("HTML", MsgContentValue);
+			startActivity(mintent);
+		}
+	}
+
+	@Override
 	@Deprecated
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
@@ -91,6 +107,7 @@ public class ZjdqDetailView extends SuperPhonePage {
 					btn_more.setVisibility(View.GONE);
 				} else {
 					btn_more.setVisibility(View.VISIBLE);
+					MsgContentValue = StringHelp.getXMLAtt(bs, "MsgInfoMoreContent");
 				}
 
 				String MsgList = StringHelp.getXMLAttOut(bs, "MsgContentListTV");
