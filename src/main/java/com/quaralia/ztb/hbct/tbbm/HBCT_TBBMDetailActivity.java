@@ -455,7 +455,7 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
             paras.put("DanWeiType", DanWeiType);
             paras.put("LiXiRenTel", lxrdh.getText().toString());// 联系人电话
             paras.put("LianXiRen", lxr.getText().toString());// 联系人
-            paras.put("BaoJZJiaoNFS", "");
+            paras.put("BaoJZJiaoNFS", bzjlist.get(Integer.parseInt(SelectItemNumb)).Value);
 
             paras.put("Validatecode",
                     MD5Util.MD5Encode(Des3Util.decryptThreeDESECB(dbUtil.getConfigValue("userguid"))
