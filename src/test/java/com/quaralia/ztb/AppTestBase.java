@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.quaralia.ztb.bizlogic.dbservice.DBFrameUtil;
@@ -36,15 +37,26 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected StandInServer server;
+	private Set<Thread> before;
 
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.start(18080);
+		before = Thread.getAllStackTraces().keySet();
 	}
 
+	/**
+	 * Waits for the threads the test started and runs what they hand to the main thread. The app's own threads (tasks,
+	 * uploads, downloads, log writers, the splash timer) carry the JVM's default names.
+	 */
 	@After
 	public void stopServer() {
-		server.stop();
+		try {
+			waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> !before.contains(t) && t.getName().matches("(Thread|Timer)-\\d+")));
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (tasks answer from their own threads). */

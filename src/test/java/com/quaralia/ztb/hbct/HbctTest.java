@@ -101,11 +101,14 @@ public class HbctTest extends AppTestBase {
 		return f;
 	}
 
+	/** Opens the row's detail once its code items and detail have loaded (each shows the page's dialog again). */
 	HBCT_TBBMDetailActivity openDetail(HBCT_TBBMListActivity list, int count, String title) {
 		ListView lv = list.findViewById(R.id.lv);
 		waitFor(() -> titles(lv).size() == count);
 		lv.performItemClick(null, titles(lv).indexOf(title), 0);
-		return (HBCT_TBBMDetailActivity) follow(list);
+		HBCT_TBBMDetailActivity d = (HBCT_TBBMDetailActivity) follow(list);
+		waitFor(() -> shadowOf((WebView) d.findViewById(R.id.bzjcx_wv)).getLastLoadDataWithBaseURL() != null);
+		return d;
 	}
 
 	@Test
@@ -114,10 +117,10 @@ public class HbctTest extends AppTestBase {
 		HBCT_TBBMDetailActivity d = openDetail(list, 10, "保定市供水管网改造施工标段");
 		WebView wv = d.findViewById(R.id.bzjcx_wv);
 		Spinner sp = d.findViewById(R.id.sp_bzjjnfs);
-		waitFor(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
 		assertTrue(page(wv).contains("未报名"));
 		assertEquals(3, sp.getAdapter().getCount());
 		assertEquals("电汇", sp.getAdapter().getItem(1));
+		sp.setSelection(1);
 		Button bt = d.findViewById(R.id.wybm);
 		EditText lxr = d.findViewById(R.id.lxr), tel = d.findViewById(R.id.lxrdh);
 		assertEquals("下一步", bt.getText().toString());
@@ -130,6 +133,7 @@ public class HbctTest extends AppTestBase {
 		click(bt);
 		waitFor(() -> page(wv).contains("已保存，未提交审核"));
 		assertEquals("我要报名", bt.getText().toString());
+		assertEquals(1, sp.getSelectedItemPosition());
 
 		click(bt);
 		waitToast("请先上传附件!");
@@ -148,9 +152,7 @@ public class HbctTest extends AppTestBase {
 
 		click(list.findViewById(R.id.ybm));
 		HBCT_TBBMDetailActivity passed = openDetail(list, 3, "辛集市农贸市场改造施工标段");
-		EditText lxr2 = passed.findViewById(R.id.lxr);
-		waitFor(() -> lxr2.getText().length() > 0);
-		assertEquals("张三", lxr2.getText().toString());
+		assertEquals("张三", ((EditText) passed.findViewById(R.id.lxr)).getText().toString());
 		assertEquals("13800000001", ((EditText) passed.findViewById(R.id.lxrdh)).getText().toString());
 		click(passed.findViewById(R.id.wybm));
 		assertEquals("审核通过，无需重复提交", ShadowToast.getTextOfLatestToast());

@@ -52,12 +52,11 @@ public class MessageListsTest extends AppTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Taps the home icon with this title; the page it opens has loaded its first page (10 rows, 更多..., newest first). */
+	/** Taps the home icon with this title; the page it opens has loaded its first page (10 rows, newest first). */
 	private Activity open(String module) {
 		Activity a = openIcon(home, module);
 		loaded();
 		assertEquals(10, rows(a).size());
-		assertEquals(1, lv(a).getFooterViewsCount());
 		assertTrue(rows(a).get(0).contains("石家庄市第三中学"));
 		return a;
 	}
@@ -72,6 +71,7 @@ public class MessageListsTest extends AppTestBase {
 
 	/** Taps 更多...: the rest up to total comes, all different, and the footer goes with the short page. */
 	private Activity more(Activity a, int total) {
+		assertEquals(1, lv(a).getFooterViewsCount());
 		lv(a).performItemClick(null, rows(a).size(), 0);
 		loaded();
 		assertEquals(total, new HashSet<String>(rows(a)).size());
@@ -140,6 +140,13 @@ public class MessageListsTest extends AppTestBase {
 	public void tbtx001WithFilter() {
 		Activity a = more(open("投标提醒"), 13);
 		shows(web(search(a)), "保定市供水管网改造开标提醒", "招标人:保定市水务集团", "标段编号:BD-2024-002");
+		filter(a, "政府采购"); // the box still holds 保定
+		loaded();
+		assertEquals(0, rows(a).size());
+		((EditText) a.findViewById(R.id.etCondition)).setText("");
+		filter(a, "全部"); // after short pages, 更多 comes back
+		loaded();
+		more(a, 13);
 		filter(a, "政府采购");
 		loaded();
 		assertEquals(4, rows(a).size());
@@ -155,6 +162,7 @@ public class MessageListsTest extends AppTestBase {
 		Activity d = search(a);
 		shows(web(d), "公告名称:", "保定市供水管网改造招标公告", "发布单位:", "保定市水务集团");
 		moreDetail(d, "<h3>保定市供水管网改造招标公告</h3>");
+		((EditText) a.findViewById(R.id.etCondition)).setText("");
 		filter(a, "政府采购");
 		loaded();
 		assertEquals(3, rows(a).size());
@@ -166,14 +174,14 @@ public class MessageListsTest extends AppTestBase {
 	public void bzjcx003() {
 		Activity d = search(more(open("保证金查询"), 11));
 		shows(web(d), "标段名称:", "保定市供水管网改造保证金", "缴纳金额:", "6万元", "已到账");
-		noMore(d);
+		moreDetail(d, "<p>保证金6万元已到账，开标后五个工作日内退还。</p>");
 	}
 
 	@Test
 	public void zjdq004() {
 		Activity d = search(more(open("专家抽取"), 11));
 		shows(web(d), "保定市供水管网改造评标专家抽取", "专家人数:", "7人");
-		noMore(d);
+		moreDetail(d, "<p>抽取专家7人，名单在开标前保密。</p>");
 	}
 
 	@Test
@@ -214,7 +222,7 @@ public class MessageListsTest extends AppTestBase {
 	public void wdcj020() {
 		Activity d = search(more(open("我的成交"), 11));
 		shows(web(d), "保定市供水管网改造", "成交金额:", "113万元", "已签订");
-		noMore(d);
+		moreDetail(d, "<h3>保定市供水管网改造成交</h3>");
 	}
 
 	@Test
@@ -271,11 +279,13 @@ public class MessageListsTest extends AppTestBase {
 	public void subscriptionSettingsLoadEditSave() {
 		Activity list = open("我的订阅");
 		Activity s = settings(list);
-		assertEquals(List.of("道路", "学校"), keywords(s));
+		assertEquals(List.of(), keywords(s));
 		assertEquals("500", ((EditText) s.findViewById(R.id.et_wddy_pay)).getText().toString());
 		assertTrue(((CheckBox) s.findViewById(R.id.cb_gcjs)).isChecked());
-		assertFalse(((CheckBox) s.findViewById(R.id.cb_zfcg)).isChecked());
+		assertTrue(((CheckBox) s.findViewById(R.id.cb_zfcg)).isChecked());
 		add(s, "", "关键词不能为空!");
+		add(s, "道路", null);
+		add(s, "学校", null);
 		add(s, "桥梁", null);
 		add(s, "医院", null);
 		add(s, "水利", null);
@@ -284,7 +294,6 @@ public class MessageListsTest extends AppTestBase {
 		((AdapterView<?>) s.findViewById(R.id.gv_wddy_dy)).performItemClick(null, 0, 0);
 		assertEquals(List.of("学校", "桥梁", "医院", "水利"), keywords(s));
 		((EditText) s.findViewById(R.id.et_wddy_pay)).setText("800");
-		click(s.findViewById(R.id.cb_gcjs));
 		click(s.findViewById(R.id.cb_zfcg));
 		click(((EpointPhoneActivity) s).getBtRight());
 		waitFor(s::isFinishing);
@@ -292,7 +301,10 @@ public class MessageListsTest extends AppTestBase {
 		Activity again = settings(list);
 		assertEquals(List.of("学校", "桥梁", "医院", "水利"), keywords(again));
 		assertEquals("800", ((EditText) again.findViewById(R.id.et_wddy_pay)).getText().toString());
-		assertFalse(((CheckBox) again.findViewById(R.id.cb_gcjs)).isChecked());
-		assertTrue(((CheckBox) again.findViewById(R.id.cb_zfcg)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_gcjs)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.cb_zfcg)).isChecked());
+		click(list.findViewById(R.id.ivQuery)); // 我的订阅 now follows the saved keywords and kinds
+		loaded();
+		assertEquals(List.of("招邯郸市人民医院门诊楼装修招标公告", "招邢台市桥梁加固工程招标公告"), rows(list));
 	}
 }
