@@ -52,11 +52,15 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		try {
-			waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-					.noneMatch(t -> !before.contains(t) && t.getName().matches("(Thread|Timer)-\\d+")));
+			waitForTasks();
 		} finally {
 			server.stop();
 		}
+	}
+
+	protected void waitForTasks() {
+		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().matches("(Thread|Timer)-\\d+")));
 	}
 
 	/** Runs the main looper until the condition holds (tasks answer from their own threads). */

@@ -20,6 +20,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static CrashHandler INSTANCE = new CrashHandler();
     private Context mContext;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     private CrashHandler() {
     }
@@ -30,19 +31,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context ctx) {
         mContext = ctx;
+        if (Thread.getDefaultUncaughtExceptionHandler() != this)
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     // uncaughtException 回调函数
     @Override
     public void uncaughtException(Thread thread, final Throwable ex) {
-        new Thread(new Runnable() {
+        Thread upload = new Thread(new Runnable() {
             @Override
             public void run() {
                 uploadErrorInfo(ex);
             }
-        }).start();
-
+        });
+        upload.start();
+        // 上传后交给原来的处理器结束程序
+        if (mDefaultHandler != null) {
+            try {
+                upload.join(5000);
+            } catch (InterruptedException e) {
+            }
+            mDefaultHandler.uncaughtException(thread, ex);
+        }
     }
 
     String Error = "";
@@ -69,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 向后台发送异常
      */
     void SendError() {
-        new Thread(new Runnable() {
+        Thread send = new Thread(new Runnable() {
             @Override
             public void run() {
                 String Method = "Base_ErrInfo";
@@ -77,7 +88,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 WCFUtil webservice = new WCFUtil(mContext, wcfurl);
                 webservice.start();
             }
-        }).start();
+        });
+        send.start();
+        try {
+            send.join();
+        } catch (InterruptedException e) {
+        }
     }
 
     public String SecretParas(String _method) {
@@ -92,7 +108,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         String DeviceId = SecretKey(PhoneHelp.getDeviceId(mContext));
 
-        String MANUFACTURER = Build.MANUFACTURER + "-" + Build.MODEL;
+        String MANUFACTURER = SecretKey(Build.MANUFACTURER + "-" + Build.MODEL);
         String Telecomoperators = DeviceId;
         String OSVERSION = SecretKey(Build.VERSION.RELEASE);
         String errorlog = SecretKey(Error);

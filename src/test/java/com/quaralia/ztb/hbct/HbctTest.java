@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.quaralia.ztb.ui.filechoose.FileChooseView;
 import com.quaralia.ztbhb.R;
 
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 public class HbctTest extends AppTestBase {
@@ -55,6 +59,11 @@ public class HbctTest extends AppTestBase {
 		lv.performItemClick(null, 10, 0);
 		waitFor(() -> titles(lv).size() == 12);
 		assertEquals(0, lv.getFooterViewsCount());
+		// back from a detail, the list starts again at its first page
+		openDetail(list, 12, "石家庄市第三中学教学楼建设施工标段").finish();
+		new Instrumentation().callActivityOnRestart(list);
+		waitFor(() -> titles(lv).size() == 10 && lv.getFooterViewsCount() == 1);
+		assertEquals(10, new HashSet<String>(titles(lv)).size());
 
 		click(list.getBtRight());
 		ViewGroup menu = (ViewGroup) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
@@ -67,7 +76,9 @@ public class HbctTest extends AppTestBase {
 		waitFor(() -> lv.getVisibility() == View.VISIBLE);
 		assertEquals(Arrays.asList("承德市学校课桌椅采购施工标段"), titles(lv));
 
-		click(list.findViewById(R.id.ybm));
+		list.findViewById(R.id.ybm).performClick();
+		// a layout pass before the tab's answer
+		lv.layout(0, 0, 480, 800);
 		waitFor(() -> titles(lv).size() == 1);
 		assertEquals("定州市医院医疗设备采购施工标段", titles(lv).get(0));
 		click(list.findViewById(R.id.ggz));
@@ -168,6 +179,20 @@ public class HbctTest extends AppTestBase {
 		ListView xz = att.findViewById(R.id.xzlv), yy = att.findViewById(R.id.yylv);
 		waitFor(() -> yy.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("营业执照.txt"), names(yy));
+
+		// a gallery that gives no file path
+		click(att.getBtRight());
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
+		Uri photo = Uri.parse("content://gallery/photos/1");
+		shadowOf(att.getContentResolver()).setCursor(photo, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnCount() { return 1; }
+			public String getColumnName(int i) { return "_display_name"; }
+			public String getString(int i) { return "1.jpg"; }
+			public void close() { }
+		});
+		shadowOf(att).receiveResult(shadowOf(att).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals("您选择的图片不存在", ShadowToast.getTextOfLatestToast());
 
 		addFile(att, file("big.pdf", 5 * 1024 * 1024 + 1));
 		assertEquals("请选择小于5M的文件!", ShadowToast.getTextOfLatestToast());

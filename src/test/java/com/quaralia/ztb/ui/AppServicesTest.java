@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -91,11 +92,20 @@ public class AppServicesTest extends AppTestBase {
 
 	@Test
 	public void uncaughtExceptionOnPageIsReportedAsBaseErrInfo() throws Exception {
-		storeServerSetting();
-		LoginView login = open(LoginView.class, new Intent());
-		assertTrue(crashOn(login, 1).startsWith("<message>boom on LoginView</message><class>" + LoginView.class.getName() + "</class><stack>"));
-		Activity home = signIn("zhangsan", "123456");
-		assertTrue(crashOn(home, 2).startsWith("<message>boom on MainView</message><class>" + MainView.class.getName() + "</class><stack>"));
+		// reports made before the previous handler ends the app, on a device whose name has spaces
+		List<Integer> handedOn = new java.util.ArrayList<Integer>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(server.errorReports().size()));
+		ShadowBuild.setManufacturer("Acme Mobile");
+		try {
+			storeServerSetting();
+			LoginView login = open(LoginView.class, new Intent());
+			assertTrue(crashOn(login, 1).startsWith("<message>boom on LoginView</message><class>" + LoginView.class.getName() + "</class><stack>"));
+			Activity home = signIn("zhangsan", "123456");
+			assertTrue(crashOn(home, 2).startsWith("<message>boom on MainView</message><class>" + MainView.class.getName() + "</class><stack>"));
+			assertEquals(Arrays.asList(1, 2), handedOn);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import com.quaralia.ztb.ui.main.MainView;
 import com.quaralia.ztbhb.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,13 @@ public class StartTest extends AppTestBase {
 		assertTrue(init.isFinishing());
 		String url = Des3Util.decryptThreeDESECB(new DBFrameUtil(init).getConfigValue("webserviceurl"));
 		assertEquals(init.getString(R.string.app_webservice_dnet), url);
+
+		// back before the countdown ends: sign-in does not open
+		ActivityController<InitUI> left = Robolectric.buildActivity(InitUI.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		waitForTasks();
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	private LoginView openSignIn(String version) {
@@ -125,5 +134,11 @@ public class StartTest extends AppTestBase {
 		ListAdapter history = ((AutoCompleteTextView) back.findViewById(R.id.etLoginId)).getAdapter();
 		assertEquals(2, history.getCount());
 		assertTrue("lisi".equals(history.getItem(0)) && "zhangsan".equals(history.getItem(1)));
+
+		// a forced update stops the automatic sign-in
+		LoginView forced = openSignIn("0.8");
+		waitForTasks();
+		assertEquals(3, server.logins().size());
+		assertFalse(forced.isFinishing());
 	}
 }

@@ -65,7 +65,7 @@ public class DBFrameUtil {
 	public void updateLoginHistory(String loginid) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.execSQL("delete from login_history where loginid=?", new String[]{loginid});
-		String date = DateUtil.convertDate(new Date(), "yyyy-MM-dd hh:mm:ss");
+		String date = DateUtil.convertDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 		db.execSQL("insert into login_history values(?,?)", new String[]{loginid,date});
 		db.close();
 	}

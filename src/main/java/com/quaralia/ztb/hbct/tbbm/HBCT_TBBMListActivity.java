@@ -197,12 +197,14 @@ public class HBCT_TBBMListActivity extends SuperPhonePage {
 			Status = "1";
 			PageIndex = 1;
 			alldata.clear();
+			madapter.notifyDataSetChanged();
 			GetListData("", CurrentDDLKey);
 
 		} else if (v == ggz) {
 			Status = "0";
 			PageIndex = 1;
 			alldata.clear();
+			madapter.notifyDataSetChanged();
 			GetListData("", CurrentDDLKey);
 		}
 
@@ -292,8 +294,9 @@ public class HBCT_TBBMListActivity extends SuperPhonePage {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// The list is reloaded whenever the screen comes back, with an empty keyword, the current
-		// filter and the current page.
+		// The list is reloaded from its first page whenever the screen comes back, with an empty
+		// keyword and the current filter.
+		PageIndex = 1;
 		GetListData("", CurrentDDLKey);
 	}
 }

@@ -234,7 +234,7 @@ public class MOAAttachUploadActivity extends SuperPhonePage implements
 					}
 					cursor.close();
 					String filepaht = map.get("_data");
-					if (new File(filepaht).exists()) {
+					if (filepaht != null && new File(filepaht).exists()) {
 						addAttachFile(filepaht);
 					} else {
 						EpointToast.showShort(getContext(),

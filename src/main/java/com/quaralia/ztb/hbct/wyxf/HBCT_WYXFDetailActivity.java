@@ -118,6 +118,7 @@ public class HBCT_WYXFDetailActivity extends SuperPhonePage {
 		showDialogMiddle("正在加载...");
 		if (getIpAddressString().equals("")) {
 			ToastUtil.toastShort(this, "获取ip地址失败！");
+			hideDialogMiddle();
 		} else {
 			HashMap<String, Object> paras = getPassMap();
 			paras.put("DanWeiGuid",

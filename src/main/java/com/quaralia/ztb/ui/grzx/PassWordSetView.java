@@ -75,7 +75,7 @@ public class PassWordSetView extends SuperPhonePage {
             if (validateXML(obj)) {
                 ToastUtil.toastLong(this, "密码修改成功");
                 dbUtil.setConfigValue("Password", Des3Util
-                        .encryptThreeDESECB(et_new1.getText().toString()));
+                        .encryptThreeDESECB(et_new1.getText().toString().trim()));
                 finish();
             } else {
                 ToastUtil.toastLong(this, "密码修改失败");

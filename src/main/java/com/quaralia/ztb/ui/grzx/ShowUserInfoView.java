@@ -132,6 +132,8 @@ public class ShowUserInfoView extends SuperPhonePage {
                 .setPositiveButton("退出登录", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        PushManager.stopWork(getApplicationContext());
+                        Utils.setBind(ShowUserInfoView.this, false);
                         OutSignApp();
                     }
                 }).setNegativeButton("取消", null).create().show();
@@ -229,8 +231,6 @@ public class ShowUserInfoView extends SuperPhonePage {
     public void onClick(View v) {
         super.onClick(v);
         if (v == btn_outsign) {
-            PushManager.stopWork(getApplicationContext());
-            Utils.setBind(this, false);
             QuitApp();
         } else if (v == rel_grxx) {
             Intent mintent = new Intent(this, UpdateUserInfoView.class);

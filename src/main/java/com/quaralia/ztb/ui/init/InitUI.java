@@ -84,4 +84,10 @@ public class InitUI extends SuperPhonePage {
 			}
 		}, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -71,6 +71,8 @@ public class LoginView extends SuperPhonePage implements TextWatcher {
 
 	public void CheckForUpdate() {
 		showTopProgressBar();
+		// 检查更新返回前不登录
+		btLogin.setEnabled(false);
 		HashMap<String, Object> params = getPassMap();
 		String InfoArea = getResources().getString(R.string.InfoArea);
 		String SostwareVersion = PhoneHelp.getVersionName(this);
@@ -98,7 +100,8 @@ public class LoginView extends SuperPhonePage implements TextWatcher {
 		if (dbUtil.getConfigValue("autologin").equals("1"))
 		{
 			cbAutoLogin.setChecked(true);
-			login();
+			if (btLogin.isEnabled())
+				login();
 		} else {
 			cbAutoLogin.setChecked(false);
 		}
@@ -223,6 +226,9 @@ public class LoginView extends SuperPhonePage implements TextWatcher {
 				String UpdateInstruction = StringHelp.getXMLAtt(bs, "UpdateInstruction");
 				String UpdateLink = StringHelp.getXMLAtt(bs, "UpdateLink");
 				String NeedUpdate = StringHelp.getXMLAtt(bs, "NeedUpdate");
+				// 自动登录等检查更新返回，强制更新时不登录
+				if (!NeedUpdate.equals("2") && dbUtil.getConfigValue("autologin").equals("1"))
+					login();
 				if (NeedUpdate.equals("0")) {
 					return;
 				} else if (NeedUpdate.equals("1")) {

@@ -53,7 +53,7 @@ public class LockView extends Activity implements View.OnClickListener {
 								LoginView.class);
 						LockView.this.startActivity(mintnet);
 						LockView.this.finish();
-
+						return;
 					}
 					if (password.equals(dbpw)) {
 						LockView.this.finish();

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -158,11 +157,11 @@ public class ChangeHeadIconView extends SuperPhonePage {
                 break;
             //当屏幕上已经有触点(手指)，再有一个手指压下屏幕
             case MotionEvent.ACTION_POINTER_DOWN:
-                mode = MODE_ZOOM;
                 /** 计算两个手指间的距离 */
                 startDis = distance(event);
                 /** 计算两个手指间的中间点 */
                 if(startDis > 10f){ //两个手指并拢在一起的时候像素大于10
+                    mode = MODE_ZOOM;
                     midPoint = mid(event);
                     //记录当前的缩放
                     currentMatrix.set(iv_headicon.getImageMatrix()); 
@@ -198,7 +197,7 @@ public class ChangeHeadIconView extends SuperPhonePage {
 		    float x = event.getX(1) - event.getX(0);
 		    float y = event.getY(1) - event.getY(0);
 		    //使用勾股定理返回两点之间的距离
-		    return FloatMath.sqrt(x * x + y * y);
+		    return (float) Math.sqrt(x * x + y * y);
 		}
 		/**
 		 *计算两个手指间的中间点

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -177,6 +178,12 @@ public class PersonalCentreTest extends AppTestBase {
 		@SuppressWarnings("unchecked") int at = ((ArrayAdapter<String>) list.getAdapter()).getPosition("photo.png");
 		list.performItemClick(null, at, at);
 		ChangeHeadIconView crop = (ChangeHeadIconView) follow(chooser);
+		// a pinch whose fingers start close together, then spread
+		View iv0 = crop.findViewById(R.id.iv);
+		iv0.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+		iv0.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 105));
+		iv0.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 300));
+		iv0.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100));
 		click(crop.findViewById(R.id.xxxg_changeheadicon_btn));
 		waitFor(crop::isFinishing);
 		byte[] sent = Files.readAllBytes(new File(head).toPath());
@@ -204,6 +211,20 @@ public class PersonalCentreTest extends AppTestBase {
 		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** One event with a pointer at each x, all at y 100. */
+	static MotionEvent touch(int action, float... xs) {
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xs[i];
+			pc[i].y = 100;
+		}
+		return MotionEvent.obtain(0, 0, action, xs.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	static void writePng(File f, int w, int h) throws Exception {

@@ -151,7 +151,7 @@ public class MOADownLoadAction
             @Override
             public void onError(long down_id, String erro)
             {
-              
+                 lInterface.hideLoading();
             }
 
             @Override
