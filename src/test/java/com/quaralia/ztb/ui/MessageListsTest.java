@@ -250,6 +250,15 @@ public class MessageListsTest extends AppTestBase {
 		Activity d = search(a);
 		shows(web(d), "关于保定市供水管网改造的政策解读", "发布单位:", "河北省公共资源交易中心");
 		moreDetail(d, "<h3>关于保定市供水管网改造的政策解读</h3>");
+
+		// no answer from the server: the list and the detail say so
+		server.stop();
+		click(a.findViewById(R.id.ivQuery));
+		waitToast("网络超时");
+		ShadowToast.reset();
+		lv(a).performItemClick(null, 0, 0);
+		follow(a);
+		waitToast("网络超时");
 	}
 
 	private List<String> keywords(Activity s) {

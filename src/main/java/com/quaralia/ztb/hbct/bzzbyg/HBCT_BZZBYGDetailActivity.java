@@ -60,7 +60,7 @@ public class HBCT_BZZBYGDetailActivity extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getdetailtaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj)) {
 				MsgContentValue = StringHelp.getXMLAtt(obj.toString(), "MsgInfoMoreContent");
 				MsgContentValue = StringHelp.XMLSwitchedOrigion(MsgContentValue);

@@ -104,7 +104,7 @@ public class HBCT_BZZBYGListActivity extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getlisttaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj)) {
 				lv.setVisibility(View.VISIBLE);
 				String MsgList = StringHelp.getXMLAttOut(obj.toString(), "MsgList");

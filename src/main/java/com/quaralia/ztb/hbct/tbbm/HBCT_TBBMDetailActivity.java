@@ -255,7 +255,7 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
         super.refreshUI(taskId, obj);
         if (taskId == getdetailtaskid) {
 
-            Log.i(TAG, "BS==" + obj.toString());
+            Log.i(TAG, "BS==" + obj);
             String bs = "";
             if (validateXML(obj)) {
                 bs = obj.toString();

@@ -115,7 +115,7 @@ public class HBCT_TBBMListActivity extends SuperPhonePage {
 		// Only the response of the most recent list request is handled. A request started earlier
 		// is ignored once a newer id replaces it.
 		if (taskId == getlisttaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj)) {
 				String bs = obj.toString();
 				String dllvalue = StringHelp.getXMLAttOut(bs, "DDLList");

@@ -241,7 +241,7 @@ public class HBCT_WYXFDetailActivity extends SuperPhonePage {
 		hideDialogMiddle();
 
 		if (taskId == getdetailtaskid) {// 如果是加载数据的任务
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj)) {
 				String bs = obj.toString();
 

@@ -114,7 +114,7 @@ public class HBCT_WYXFListActivity extends SuperPhonePage {
   public void refreshUI(long taskId, Object obj) {
     super.refreshUI(taskId, obj);
     if (taskId == getlisttaskid) {
-      Log.i("BS", obj.toString());
+      Log.i("BS", String.valueOf(obj));
 
       if (!validateXML(obj)) {
         return;

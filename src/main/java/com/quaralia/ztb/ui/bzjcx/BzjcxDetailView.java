@@ -65,7 +65,7 @@ public class BzjcxDetailView extends SuperPhonePage {
 		// through refreshUI are ignored.
 		if(taskId==getdetailtaskid)
 		{
-			  Log.i("BS", obj.toString());
+			  Log.i("BS", String.valueOf(obj));
 			if(this.validateXML(obj))
 			{		
 				String bs=obj.toString();

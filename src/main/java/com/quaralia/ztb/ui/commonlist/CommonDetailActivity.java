@@ -63,7 +63,7 @@ public class CommonDetailActivity extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getdetailtaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj)) {
 				String bs = obj.toString();
 				String MsgList = StringHelp.getXMLAttOut(bs, "MsgContentListKV");

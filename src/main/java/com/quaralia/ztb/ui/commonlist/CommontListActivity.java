@@ -141,7 +141,7 @@ public class CommontListActivity extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getlisttaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj)) {
 				String bs = obj.toString();
 				String dllvalue = StringHelp.getXMLAttOut(bs, "DDLList");

@@ -124,7 +124,7 @@ public class MailBoxListView extends SuperPhonePage {
 		super.refreshUI(taskId, obj);
 		if(taskId==getlisttaskid)
 		{
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if(this.validateXML(obj)){
 				this.lv.setVisibility(View.VISIBLE);
 				String bs=obj.toString();

@@ -92,7 +92,7 @@ public class WdcjDetailView extends SuperPhonePage {
 
 		// Only the response to the request started in GetDetail is handled here.
 		if (taskId == getdetailtaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (this.validateXML(obj)) {
 				String bs = obj.toString();
 				// A value of "0" hides the more button; any other value shows it.

@@ -117,7 +117,7 @@ public class WdcjListView extends SuperPhonePage {
 	public void refreshUI(long taskId, final Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getlisttaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (this.validateXML(obj)) {
 				lv.setVisibility(View.VISIBLE);
 				String bs = obj.toString();

@@ -90,7 +90,7 @@ public class WddyDetailView extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getdetailtaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj)) {
 				String bs = obj.toString();
 				if (StringHelp.getXMLAtt(bs, "MsgInfoMoreBtn").equals("0")) {

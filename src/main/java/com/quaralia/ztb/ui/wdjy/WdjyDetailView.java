@@ -51,7 +51,7 @@ public class WdjyDetailView extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getdetailtaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (this.validateXML(obj)) {
 				String bs = obj.toString();
 

@@ -113,7 +113,7 @@ public class WdjyListView extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getlisttaskid) {// 获取列表
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (this.validateXML(obj)) {
 				lv.setVisibility(View.VISIBLE);
 

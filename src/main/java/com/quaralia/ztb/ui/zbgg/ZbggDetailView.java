@@ -95,7 +95,7 @@ public class ZbggDetailView extends SuperPhonePage
 		super.refreshUI(taskId, obj);
 		if (taskId == getdetailtaskid)
 		{
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj))
 			{
 				

@@ -113,7 +113,7 @@ public class ZbggListView extends SuperPhonePage
 		super.refreshUI(taskId, obj);
 		if (taskId == getlisttaskid)
 		{
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj))
 			{
 				lv.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class ZbgsDetailView extends SuperPhonePage {
 		super.refreshUI(taskId, obj);
 
 		if (taskId == getdetailtaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (validateXML(obj)) {
 				String bs = obj.toString();
 				String MsgContentTitle = StringHelp.getXMLAtt(bs,

@@ -98,7 +98,7 @@ public class ZjdqDetailView extends SuperPhonePage {
 		// Only the result of the detail request started in GetDetail is handled here; other task
 		// results go to the superclass only.
 		if (taskId == getdetailtaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (this.validateXML(obj)) {
 				String bs = obj.toString();
 				String MsgInfoMoreBtn = StringHelp.getXMLAtt(bs, "MsgInfoMoreBtn");

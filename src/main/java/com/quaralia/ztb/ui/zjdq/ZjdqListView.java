@@ -116,7 +116,7 @@ public class ZjdqListView extends SuperPhonePage {
 		super.refreshUI(taskId, obj);
 
 		if (taskId == getlisttaskid) {
-			Log.i("BS", obj.toString());
+			Log.i("BS", String.valueOf(obj));
 			if (this.validateXML(obj)) {
 				lv.setVisibility(View.VISIBLE);
 
