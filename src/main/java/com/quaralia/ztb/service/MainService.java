@@ -71,7 +71,7 @@ public class MainService extends Service {
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.epoint_icon_mg_100);
 
         Notification notification = notificationCompat.build();
-        notification.sound = Uri.parse("android.resource://" + con.getPackageName() + "/2131099648");
+        notification.sound = Uri.parse("android.resource://" + con.getPackageName() + "/" + R.raw.push_sound);
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -161,7 +161,7 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
 
     public void getFjListTask() {
         showDialogMiddle("");
-        MOATBShowFJListTask task = new MOATBShowFJListTask(1, this);
+        MOATBShowFJListTask task = new MOATBShowFJListTask(YYAttchTask_ID, this);
         task.LeiXing = DanWeiType;
         task.BiaoDuanGuid = MsgGuid;
         task.UserGuid = Des3Util.decryptThreeDESECB(dbUtil.getConfigValue("userguid"));
@@ -209,11 +209,11 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
-        if (mDensity == 120) {
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 240) {
+        } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
         settings.setUseWideViewPort(true);
@@ -490,7 +490,7 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
     @Override
     public void refresh(int type, Object obj) {
         switch (type) {
-            case 1:
+            case YYAttchTask_ID:
                 tbShowFJModelList.clear();
                 tbShowFJModelList.addAll(MOATBShowFJListAction.getFJListInfo(obj));
                 if (tbShowFJModelList.size() > 0) {

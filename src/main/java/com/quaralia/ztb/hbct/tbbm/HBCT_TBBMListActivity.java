@@ -3,6 +3,8 @@ package com.quaralia.ztb.hbct.tbbm;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,14 +97,13 @@ public class HBCT_TBBMListActivity extends SuperPhonePage {
 
 	public void addFoot() {
 		TextView load_bt = new TextView(this);
-		load_bt.setTextSize(2, 20.0F);
+		load_bt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
 		load_bt.setPadding(0, 3, 0, 3);
 		load_bt.setText("更多...");
-		// 17 is Gravity.CENTER. The text size unit 2 is sp and -2 is WRAP_CONTENT.
-		load_bt.setGravity(17);
+		load_bt.setGravity(Gravity.CENTER);
 		this.foot = new LinearLayout(this);
-		this.foot.addView(load_bt, new LinearLayout.LayoutParams(-2, -2));
-		this.foot.setGravity(17);
+		this.foot.addView(load_bt, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		this.foot.setGravity(Gravity.CENTER);
 		this.lv.addFooterView(this.foot);
 		registerForContextMenu(this.lv);
 

@@ -213,14 +213,14 @@ public class MOAAttachUploadActivity extends SuperPhonePage implements
 		switch (requestCode) {
 		// 拍照
 		case 0:
-			// -1 is Activity.RESULT_OK. A cancelled pick adds nothing.
-			if (resultCode == -1) {
+			// A cancelled pick adds nothing.
+			if (resultCode == RESULT_OK) {
 				addAttachFile(attachFile.getAbsolutePath());
 			}
 			break;
 		// 相册选择
 		case 1:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null, null,
 						null);
@@ -246,7 +246,7 @@ public class MOAAttachUploadActivity extends SuperPhonePage implements
 		// 2 is the request code passed to goFileChooseActivity. The chosen path comes back in the
 		// "path" extra.
 		case 2:
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				String path = data.getStringExtra("path");
 				addAttachFile(path);
 			}

@@ -197,11 +197,11 @@ public class HBCT_WYXFDetailActivity extends SuperPhonePage {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		int mDensity = mDisplayMetrics.densityDpi;
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			wSet.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			wSet.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			wSet.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		wSet.setUseWideViewPort(true);

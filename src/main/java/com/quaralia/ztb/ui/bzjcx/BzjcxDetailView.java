@@ -71,15 +71,14 @@ public class BzjcxDetailView extends SuperPhonePage {
 				String bs=obj.toString();
 				String MsgList=StringHelp.getXMLAttOut(bs, "MsgContentListKV");
 				String MsgInfoMoreBtn = StringHelp.getXMLAtt(bs, "MsgInfoMoreBtn");
-				// "0" hides the more button (8 is View.GONE); any other value shows it (0 is
-				// View.VISIBLE).
+				// "0" hides the more button; any other value shows it.
 				if (MsgInfoMoreBtn.equals("0"))
 				{
-					btn_more.setVisibility(8);
+					btn_more.setVisibility(View.GONE);
 				}
 				else
 				{
-					btn_more.setVisibility(0);
+					btn_more.setVisibility(View.VISIBLE);
 					MsgContentValue = StringHelp.getXMLAtt(bs, "MsgInfoMoreContent");
 				}
 				List<MsgContent> temp=XMLUtil.DomAnalysis(MsgList, MsgContent.class);

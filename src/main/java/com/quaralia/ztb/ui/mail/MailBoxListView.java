@@ -3,6 +3,7 @@ package com.quaralia.ztb.ui.mail;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class MailBoxListView extends SuperPhonePage {
 		 */
 		public void addFoot(){
 			TextView load_bt=new TextView(this);
-			load_bt.setTextSize(2,20);
+			load_bt.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
 			load_bt.setPadding(0, 3, 0, 3);
 			load_bt.setText("更多...");
 			load_bt.setGravity(Gravity.CENTER);
@@ -184,11 +185,11 @@ public class MailBoxListView extends SuperPhonePage {
 	            holder = (ViewHolder) convertView.getTag();
 	         }
 	         TbtxMsgModel msg=alldata.get(position);
-	         holder.ivStatus.setVisibility(0);
+	         holder.ivStatus.setVisibility(View.VISIBLE);
 	         if("true".equals(msg.HaveRead)){
-		         holder.ivStatus.setVisibility(4);
+		         holder.ivStatus.setVisibility(View.INVISIBLE);
 	         }else{
-		         holder.ivStatus.setVisibility(0);
+		         holder.ivStatus.setVisibility(View.VISIBLE);
 	         }
 	         holder.tvTitle.setText(msg.Subject);
 	         holder.tvSender.setText(msg.Subtitle1);

@@ -254,7 +254,7 @@ public class SuperPhonePage extends EpointPhoneActivity {
 	 */
 	public void reStartActivity() {
 		Intent intent = new Intent(this, this.getClass());
-		intent.setFlags(1048576);
+		intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		startActivity(intent);
 		// 结束原来的Activity
 		this.finish();

@@ -61,11 +61,11 @@ public class WdcjDetailView extends SuperPhonePage {
 
 		// Only densities 120, 160 and 240 get an explicit zoom; any other density keeps the
 		// WebView default.
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			settings.setDefaultZoom(ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			settings.setDefaultZoom(ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			settings.setDefaultZoom(ZoomDensity.FAR);
 		}
 

@@ -60,11 +60,11 @@ public class WddyDetailView extends SuperPhonePage {
 			getWindowManager()
 					.getDefaultDisplay().getMetrics(metrics);
 			int mDensity = metrics.densityDpi;
-			if (mDensity == 120) {
+			if (mDensity == DisplayMetrics.DENSITY_LOW) {
 				settings.setDefaultZoom(ZoomDensity.CLOSE);
-			} else if (mDensity == 160) {
+			} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 				settings.setDefaultZoom(ZoomDensity.MEDIUM);
-			} else if (mDensity == 240) {
+			} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 				settings.setDefaultZoom(ZoomDensity.FAR);
 			}
 

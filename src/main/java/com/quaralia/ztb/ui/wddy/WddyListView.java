@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class WddyListView extends SuperPhonePage {
 
 	public void addFoot() {
 		TextView load_bt = new TextView(this);
-		load_bt.setTextSize(2, 20);
+		load_bt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		load_bt.setPadding(0, 3, 0, 3);
 		load_bt.setText("更多...");
 		load_bt.setGravity(Gravity.CENTER);

@@ -60,13 +60,13 @@ public class ZbggDetailView extends SuperPhonePage
 		DisplayMetrics metrics = new DisplayMetrics();// 手机display分辨率
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int mDensity = metrics.densityDpi;
-		if (mDensity == 120)
+		if (mDensity == DisplayMetrics.DENSITY_LOW)
 		{
 			settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160)
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM)
 		{
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240)
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH)
 		{
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}

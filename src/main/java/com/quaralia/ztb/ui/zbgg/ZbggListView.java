@@ -3,6 +3,7 @@ package com.quaralia.ztb.ui.zbgg;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +96,7 @@ public class ZbggListView extends SuperPhonePage
 	public void addFoot()
 	{
 		TextView load_bt = new TextView(this);
-		load_bt.setTextSize(2, 20);
+		load_bt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		load_bt.setPadding(0, 3, 0, 3);
 		load_bt.setText("更多...");
 		load_bt.setGravity(Gravity.CENTER);

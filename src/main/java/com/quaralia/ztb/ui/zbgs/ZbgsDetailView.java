@@ -73,11 +73,11 @@ public class ZbgsDetailView extends SuperPhonePage {
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		// 屏幕密度
 		int mDensity = mDisplayMetrics.densityDpi;
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		settings.setUseWideViewPort(true);// 可任意比例缩放

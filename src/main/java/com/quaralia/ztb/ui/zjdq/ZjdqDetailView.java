@@ -64,11 +64,11 @@ public class ZjdqDetailView extends SuperPhonePage {
 		int mDensity = metrics.densityDpi;// 获得屏幕密度
 		// Only 120, 160 and 240 dpi get a preset zoom; every other density keeps the WebView
 		// default.
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		// 支持javascript
