@@ -280,7 +280,7 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
                 String MsgList = StringHelp.getXMLAttOut(bs, "MsgContentListKV");// 内容，一系列的键值值
 
                 @SuppressWarnings("unchecked")
-                List<MsgContent> temp = (List<MsgContent>) XMLUtil.DomAnalysis(MsgList, MsgContent.class);// xml解析
+                List<MsgContent> temp = XMLUtil.DomAnalysis(MsgList, MsgContent.class);// xml解析
 
                 inboxlist.clear();
 
@@ -310,7 +310,7 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
                 String MsgList = StringHelp.getXMLAttOut(obj.toString(), "MsgContentListKV");
                 List<HBCT_CodeItemModel> temp = new ArrayList<HBCT_CodeItemModel>();
                 temp.clear();
-                temp = (List<HBCT_CodeItemModel>) XMLUtil.DomAnalysis(MsgList, HBCT_CodeItemModel.class);
+                temp = XMLUtil.DomAnalysis(MsgList, HBCT_CodeItemModel.class);
                 for (HBCT_CodeItemModel item : temp) {
                     bzjlist.add(item);
                     list.add(item.key);

@@ -119,7 +119,7 @@ public class HBCT_ZBGGTZSListActivity extends SuperPhonePage {
             if (validateXML(obj)) {
                 String bs = obj.toString();
                 String dllvalue = StringHelp.getXMLAttOut(bs, "DDLList");
-                ddllist = (List<DDLInfo>) XMLUtil.DomAnalysis(dllvalue, DDLInfo.class);
+                ddllist = XMLUtil.DomAnalysis(dllvalue, DDLInfo.class);
 
                 if (ddllist.size() > 0) {
                     getBtRight().setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class HBCT_ZBGGTZSListActivity extends SuperPhonePage {
 
                 lv.setVisibility(View.VISIBLE);
                 String MsgList = StringHelp.getXMLAttOut(bs, "MsgList");
-                List<TbtxMsgModel> temp = (List<TbtxMsgModel>) XMLUtil.DomAnalysis(MsgList, TbtxMsgModel.class);
+                List<TbtxMsgModel> temp = XMLUtil.DomAnalysis(MsgList, TbtxMsgModel.class);
                 if (temp != null) {
                     if (PageIndex == 1) {
                         alldata.clear();

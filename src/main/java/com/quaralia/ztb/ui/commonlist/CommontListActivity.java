@@ -269,7 +269,7 @@ public class CommontListActivity extends SuperPhonePage {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			TbtxMsgModel model = (TbtxMsgModel) alldata.get(position);
+			TbtxMsgModel model = alldata.get(position);
 			holder.ivStatus.setVisibility(View.VISIBLE);
 
 			if ("true".equals(model.HaveRead)) {

@@ -130,13 +130,13 @@ public class MailBoxListView extends SuperPhonePage {
 				this.lv.setVisibility(View.VISIBLE);
 				String bs=obj.toString();
 				String dllvalue=StringHelp.getXMLAttOut(bs,"DDLList");
-					ddllist=(List<DDLInfo>) XMLUtil.DomAnalysis(dllvalue, DDLInfo.class);
+					ddllist=XMLUtil.DomAnalysis(dllvalue, DDLInfo.class);
 					if(ddllist.size()>0){
 							this.getBtRight().setText(ddllist.get(0).Value);
 							this.getBtRight().setVisibility(View.VISIBLE);
 					}
 				String MsgList=StringHelp.getXMLAttOut(bs,"MsgList");
-				List<TbtxMsgModel> temp=(List<TbtxMsgModel>) XMLUtil.DomAnalysis(MsgList, TbtxMsgModel.class);
+				List<TbtxMsgModel> temp=XMLUtil.DomAnalysis(MsgList, TbtxMsgModel.class);
 				if(PageIndex==1)    alldata.clear();
 				if(temp.size()<PageSize){
 					this.lv.removeFooterView(foot);//说明是最后一页

@@ -36,8 +36,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 		int num = icons.size();
 		Double total = (double) num;
 		Double page = total / 6;
-		int count = (int) Math.ceil(page);
-		return count;
+		return (int) Math.ceil(page);
 	}
 
 	@Override

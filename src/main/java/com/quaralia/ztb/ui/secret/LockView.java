@@ -48,7 +48,6 @@ public class LockView extends Activity implements View.OnClickListener {
 					// Too many failed attempts: drop the remembered login and go back to the login screen.
 					if (LockView.this.LocNumber > 5) {
 						dbUtil.setConfigValue("rempass", "0");
-						LockView mview = LockView.this;
 						Intent mintnet = new Intent(LockView.this,
 								LoginView.class);
 						LockView.this.startActivity(mintnet);

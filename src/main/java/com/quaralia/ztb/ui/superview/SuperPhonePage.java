@@ -245,7 +245,7 @@ public class SuperPhonePage extends EpointPhoneActivity {
 			skinName = getString(R.string.skin_default);
 			dbUtil.setConfigValue("skinName", skinName);
 		}
-		skinRes = (HashMap<String, Integer>) ResourcesXmlTool.readSkinConfigure(this, skinName, R.xml.skin_config,
+		skinRes = ResourcesXmlTool.readSkinConfigure(this, skinName, R.xml.skin_config,
 				R.xml.skin_blue);
 	}
 

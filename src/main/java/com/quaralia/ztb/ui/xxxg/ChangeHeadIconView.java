@@ -305,7 +305,7 @@ public class ChangeHeadIconView extends SuperPhonePage {
 	    }
 	    if (widthOrg < edgeLength || heightOrg < edgeLength)
 	    	return result;
-	    int longerEdge = (int)(edgeLength * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg));
+	    int longerEdge = edgeLength * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg);
 	    
 	    int scaledWidth = widthOrg > heightOrg ? longerEdge : edgeLength;
 	    int scaledHeight = widthOrg > heightOrg ? edgeLength : longerEdge;
@@ -342,8 +342,7 @@ public class ChangeHeadIconView extends SuperPhonePage {
 	{
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 2;
-		Bitmap bit = BitmapFactory.decodeFile(HeadImagePath, opts);
-		return bit;
+		return BitmapFactory.decodeFile(HeadImagePath, opts);
 	}
 	
 

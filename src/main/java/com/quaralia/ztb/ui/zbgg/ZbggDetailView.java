@@ -183,8 +183,7 @@ public class ZbggDetailView extends SuperPhonePage
 		paras.put("DanWeiType", DanWeiType);
 
 		String userguid = Des3Util.decryptThreeDESECB(dbUtil.getConfigValue("userguid"));
-		String winfrm = MD5Util.MD5Encode(userguid + danweiguid);
-		paras.put("Validatecode", winfrm);
+		paras.put("Validatecode", MD5Util.MD5Encode(userguid + danweiguid));
 
 		getdetailtaskid = new Msg_GetDetailTask(this, paras).startTask();
 	}

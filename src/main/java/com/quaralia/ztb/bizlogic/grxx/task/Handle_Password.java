@@ -58,8 +58,7 @@ public class Handle_Password extends EpointTask {
 	public String SecretKey(String value) {
 		String svalue = Des3Util.encryptThreeDESECB(value);
 		svalue = URLEncoder.encode(svalue);
-		String ssvalue = svalue.replace("%0A", "");
-		return ssvalue;
+		return svalue.replace("%0A", "");
 	}
 
 }

@@ -31,8 +31,7 @@ public class LoginTask extends EpointTask {
 
 		// 调用
 		WCFUtil webservice = new WCFUtil(mcontext, wcfurl);
-		String bs = webservice.start();
-		return bs;
+		return webservice.start();
 	}
 
 	/**
@@ -67,7 +66,6 @@ public class LoginTask extends EpointTask {
 	public String SecretKey(String value) {
 		String svalue = Des3Util.encryptThreeDESECB(value);
 		svalue = URLEncoder.encode(svalue);
-		String ssvalue = svalue.replace("%0A", "");
-		return ssvalue;
+		return svalue.replace("%0A", "");
 	}
 }

@@ -67,8 +67,7 @@ public class MOACommonAction {
             {
             	 Log.i("bs",bs);
                  JsonParser parser = new JsonParser();
-                 JsonObject json = parser.parse(bs).getAsJsonObject();
-                 return json;
+                 return parser.parse(bs).getAsJsonObject();
             }
 
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public class MOATBShowFJListAction
 						.getAsJsonObject().getAsJsonArray("FJList");
 				for (int i = 0; i < FJList.size(); i++)
 				{
-					HBCT_TBShowFJModel model = (HBCT_TBShowFJModel) JsonUtil.DocumentJson(
+					HBCT_TBShowFJModel model = JsonUtil.DocumentJson(
 							(JsonObject) FJList.get(i),
 							HBCT_TBShowFJModel.class);
 					mlsit.add(model);

@@ -64,14 +64,11 @@ public class HNCT_Msg_GetListTask extends EpointTask {
 		Log.i("WCFURL", wcfurl);
 		WCFUtil webservice = new WCFUtil(mcontext, wcfurl);
 
-		Object obj = webservice.start();
-
-		return obj;
+		return webservice.start();
 	}
 
 	public String SecretKey(String value) {
-		String _value = URLEncoder.encode(Des3Util.encryptThreeDESECB(value)).replace("%0A", "");
-		return _value;
+		return URLEncoder.encode(Des3Util.encryptThreeDESECB(value)).replace("%0A", "");
 	}
 
 }

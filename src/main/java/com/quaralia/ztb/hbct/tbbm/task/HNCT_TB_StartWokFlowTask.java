@@ -56,14 +56,11 @@ public class HNCT_TB_StartWokFlowTask extends EpointTask {
 		Log.i("ddd", "TB_StartWokFlow=" + wcfurl);
 		WCFUtil webservice = new WCFUtil(mcontext, wcfurl);
 
-		Object obj = webservice.start();
-
-		return obj;
+		return webservice.start();
 	}
 
 	public String SecretKey(String value) {
-		String _value = URLEncoder.encode(Des3Util.encryptThreeDESECB(value)).replace("%0A", "");
-		return _value;
+		return URLEncoder.encode(Des3Util.encryptThreeDESECB(value)).replace("%0A", "");
 	}
 
 }

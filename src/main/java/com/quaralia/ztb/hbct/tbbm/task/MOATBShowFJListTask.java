@@ -24,8 +24,7 @@ public class MOATBShowFJListTask extends BaseTask {
 		para.addProperty("UserGuid", UserGuid);
 		para.addProperty("BiaoDuanGuid", BiaoDuanGuid);
 		para.addProperty("LeiXing", LeiXing);
-		JsonObject obj = MOACommonAction.request(para, "TB_ShowFJList");
-		return obj;
+		return MOACommonAction.request(para, "TB_ShowFJList");
 	}
 
 }
