@@ -321,8 +321,8 @@ public class HBCT_TBBMDetailActivity extends SuperPhonePage implements BaseTask.
                 sp_bzjjnfs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        SelectItemNumb = arg2 + "";
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        SelectItemNumb = position + "";
 
                     }
 

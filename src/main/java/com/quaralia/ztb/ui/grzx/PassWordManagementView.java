@@ -21,7 +21,7 @@ import com.quaralia.ztbhb.R;
 public class PassWordManagementView extends SuperPhonePage {
     RelativeLayout rel_setpass, rel_setimagepass;
     Switch switch_runimagepass;
-    int RESULTCODE = 231;
+    int REQUESTCODE = 231;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class PassWordManagementView extends SuperPhonePage {
                                 mintent.setClass(PassWordManagementView.this,
                                         SetImageLockView.class);
                                 mintent.putExtra("flog", "create");
-                                startActivityForResult(mintent, RESULTCODE);
+                                startActivityForResult(mintent, REQUESTCODE);
                             } else {
                                 ToastUtil.toastLong(PassWordManagementView.this,
                                         "密码不正确!");
@@ -150,7 +150,7 @@ public class PassWordManagementView extends SuperPhonePage {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULTCODE) {
+        if (requestCode == REQUESTCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 dbUtil.setConfigValue("runimagepass", "1");
             } else {

@@ -15,7 +15,7 @@ import org.taptwo.android.widget.ViewFlow;
 public class UserGuidView extends SuperPhonePage {
 	int imgs[] = new int[] { R.drawable.userguid_mainview, R.drawable.userguid_mymail,
 			R.drawable.userguid_detail };
-	ViewFlowAdapter mviewflow = new ViewFlowAdapter();
+	ViewFlowAdapter madapter = new ViewFlowAdapter();
 	ViewFlow viewflow;
 
 	@Override
@@ -25,8 +25,8 @@ public class UserGuidView extends SuperPhonePage {
 		viewflow = (ViewFlow) findViewById(R.id.userguid_viewflow);
 		CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.userguid_indicator);
 		viewflow.setFlowIndicator(indic);
-		mviewflow.notifyDataSetChanged();
-		viewflow.setAdapter(mviewflow);
+		madapter.notifyDataSetChanged();
+		viewflow.setAdapter(madapter);
 	}
 
 	class ViewFlowAdapter extends BaseAdapter {

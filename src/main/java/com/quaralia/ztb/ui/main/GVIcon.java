@@ -10,12 +10,12 @@ import com.quaralia.ztb.bizlogic.login.model.NewAppMsgList;
  */
 public class GVIcon {
 	public GVIcon(Context con, int iconImage,
-			String iconTitle,Class<?> intentviews,Intent intent,NewAppMsgList mode) {
+			String iconTitle,Class<?> intentviews,Intent intent,NewAppMsgList model) {
 		this.iconImage = iconImage;
 		this.iconTitle = iconTitle;
 		this.intentviews=intentviews;
-		this.rightNumber=mode.AppNoReadNo;
-		amodel=mode;
+		this.rightNumber=model.AppNoReadNo;
+		amodel=model;
 		if(intent==null){
 			intent=new Intent();
 		}

@@ -110,8 +110,8 @@ public class WdcjDetailView extends SuperPhonePage {
 						MsgContent.class);
 				// inboxlist keeps every row received, but the page below is built from this
 				// response only.
-				for (MsgContent a : temp) {
-					inboxlist.add(a);
+				for (MsgContent item : temp) {
+					inboxlist.add(item);
 				}
 
 				String htmlvalue = HtmlValue(temp);

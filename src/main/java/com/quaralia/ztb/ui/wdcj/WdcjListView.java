@@ -150,8 +150,8 @@ public class WdcjListView extends SuperPhonePage {
 						lv.removeFooterView(foot);
 					}
 
-					for (TbtxMsgModel a : temp) {
-						alldata.add(a);
+					for (TbtxMsgModel msg : temp) {
+						alldata.add(msg);
 					}
 					madapter.notifyDataSetChanged();
 				} else {
@@ -223,23 +223,23 @@ public class WdcjListView extends SuperPhonePage {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			TbtxMsgModel a = alldata.get(position);
+			TbtxMsgModel msg = alldata.get(position);
 
 			// The unread icon shows unless HaveRead is exactly "true"; it is set on every bind
 			// because rows are reused.
 			holder.ivStatus.setVisibility(View.VISIBLE);
-			if ("true".equals(a.HaveRead)) {
+			if ("true".equals(msg.HaveRead)) {
 				holder.ivStatus.setVisibility(View.INVISIBLE);
 			} else {
 				holder.ivStatus.setVisibility(View.VISIBLE);
 			}
 
 
-			holder.tvTitle.setText(a.Subject);
-			holder.tvSender.setText(a.Subtitle1);
-			holder.tvTime.setText(a.Subtitle2);
-			holder.tvLeft.setText(a.Subtitle3);
-			holder.tvRight.setText(a.Subtitle4);
+			holder.tvTitle.setText(msg.Subject);
+			holder.tvSender.setText(msg.Subtitle1);
+			holder.tvTime.setText(msg.Subtitle2);
+			holder.tvLeft.setText(msg.Subtitle3);
+			holder.tvRight.setText(msg.Subtitle4);
 			return convertView;
 		}
 	}

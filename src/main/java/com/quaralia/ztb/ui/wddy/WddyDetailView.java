@@ -104,8 +104,8 @@ public class WddyDetailView extends SuperPhonePage {
 						"MsgContentListKV");
 				List<MsgContent> temp = XMLUtil.DomAnalysis(MsgList,
 						MsgContent.class);
-				for (MsgContent a : temp) {
-					inboxlist.add(a);
+				for (MsgContent content : temp) {
+					inboxlist.add(content);
 				}
 				String htmlvalue = HtmlValue(temp);
 				Log.i("html", htmlvalue);

@@ -130,8 +130,8 @@ public class WddyListView extends SuperPhonePage {
 					if (temp.size() < PageSize) {
 						lv.removeFooterView(foot);
 					}
-					for (TbtxMsgModel a : temp) {
-						alldata.add(a);
+					for (TbtxMsgModel msg : temp) {
+						alldata.add(msg);
 					}
 					madapter.notifyDataSetChanged();
 				} else {
@@ -240,27 +240,27 @@ public class WddyListView extends SuperPhonePage {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			TbtxMsgModel a = alldata.get(position);
+			TbtxMsgModel model = alldata.get(position);
 			holder.ivStatus.setVisibility(View.VISIBLE);
-			if ("true".equals(a.HaveRead)) {
+			if ("true".equals(model.HaveRead)) {
 				holder.ivStatus.setVisibility(View.INVISIBLE);
 			} else {
 				holder.ivStatus.setVisibility(View.VISIBLE);
 			}
-			holder.tvSender.setText(a.Subtitle1);
-			holder.tvTime.setText(a.Subtitle2);
-			if (a.Subtitle3.equals("ZBGG")) {
+			holder.tvSender.setText(model.Subtitle1);
+			holder.tvTime.setText(model.Subtitle2);
+			if (model.Subtitle3.equals("ZBGG")) {
 				holder.tvTitle.setText(Html
 						.fromHtml("<font color=\"#FF0000\">招</font><font color=\"#000000\">"
-								+ a.Subject + "</font>"));
-			} else if (a.Subtitle3.equals("ZBGS")) {
+								+ model.Subject + "</font>"));
+			} else if (model.Subtitle3.equals("ZBGS")) {
 				holder.tvTitle.setText(Html
 						.fromHtml("<font color=\"#0000FF\">中</font><font color=\"#000000\">"
-								+ a.Subject + "</font>"));
+								+ model.Subject + "</font>"));
 			} else {
 				holder.tvTitle.setText(Html
 						.fromHtml("<font color=\"#008000\">预</font><font color=\"#000000\">"
-								+ a.Subject + "</font>"));
+								+ model.Subject + "</font>"));
 			}
 
 			return convertView;

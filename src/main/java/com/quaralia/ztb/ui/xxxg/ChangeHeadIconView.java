@@ -254,7 +254,7 @@ public class ChangeHeadIconView extends SuperPhonePage {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			iv_headicon.destroyDrawingCache();
 			String whichview=getIntent().getStringExtra("EnterClassName");
@@ -267,11 +267,11 @@ public class ChangeHeadIconView extends SuperPhonePage {
 			{
 				e.printStackTrace();
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 

@@ -197,8 +197,8 @@ public class ZbgsListView extends SuperPhonePage {
 					if (temp.size() < PageSize) {
 						lv.removeFooterView(foot);
 					}
-					for (TbtxMsgModel cls : temp) {
-						alldata.add(cls);
+					for (TbtxMsgModel msg : temp) {
+						alldata.add(msg);
 					}
 					madapter.notifyDataSetChanged();
 				} else {

@@ -197,8 +197,8 @@ public class ZbhxListView extends SuperPhonePage {
 					if (temp.size() < PageSize) {
 						lv.removeFooterView(foot);
 					}
-					for (TbtxMsgModel cls : temp) {
-						alldata.add(cls);
+					for (TbtxMsgModel model : temp) {
+						alldata.add(model);
 					}
 					madapter.notifyDataSetChanged();
 				} else {

@@ -119,9 +119,9 @@ public class MOANetDiskAction extends MOABaseAction
 		return icon;
 	}
 	
-	public static String FormetFileSize(long file)
+	public static String FormetFileSize(long size)
 	{
-		return IOHelp.formetFileSize(file);
+		return IOHelp.formetFileSize(size);
 	}
 	
 	public static int dp2px(int dp, Context context)

@@ -79,9 +79,9 @@ public class MOAAttachUploadTask extends BaseTask {
 				isUploadSuccess = false;
 				break;
 			}
-			JsonObject returnInfo1 = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
-			String returnCode1 = returnInfo1.get("Code").getAsString();
-			if (!returnCode1.equals("1")) {
+			JsonObject businessInfo = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
+			String businessCode = businessInfo.get("Code").getAsString();
+			if (!businessCode.equals("1")) {
 				isUploadSuccess = false;
 				break;
 			}
