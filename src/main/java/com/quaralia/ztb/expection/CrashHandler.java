@@ -80,20 +80,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 向后台发送异常
      */
     void SendError() {
-        Thread send = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String Method = "Base_ErrInfo";
-                String wcfurl = SecretParas(Method);
-                WCFUtil webservice = new WCFUtil(mContext, wcfurl);
-                webservice.start();
-            }
-        });
-        send.start();
-        try {
-            send.join();
-        } catch (InterruptedException e) {
-        }
+        String Method = "Base_ErrInfo";
+        String wcfurl = SecretParas(Method);
+        WCFUtil webservice = new WCFUtil(mContext, wcfurl);
+        webservice.start();
     }
 
     public String SecretParas(String _method) {
