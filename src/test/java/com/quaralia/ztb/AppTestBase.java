@@ -59,8 +59,10 @@ public abstract class AppTestBase {
 	}
 
 	protected void waitForTasks() {
-		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> !before.contains(t) && t.getName().matches("(Thread|Timer)-\\d+")));
+		// threads first: one that posts and then ends between the two checks leaves no work behind
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().matches("(Thread|Timer)-\\d+"))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper until the condition holds (tasks answer from their own threads). */
